@@ -91,6 +91,7 @@ public class CoolMms extends TabActivity {
 		((RadioButton) findViewById(R.id.rb_Vouch)).setChecked(true);
 
 		mAgent = new LogAgent(this);
+		mAgent.onResume();
 	}
 
 	/**

@@ -76,6 +76,12 @@ public class LoadingActivity extends Activity {
 		// 获控登陆uid
 		String strUid = Utils.getImsi(this);
 		
+		// 创建数据存放目录
+		InitBean initbean = InitBean.getInstance();
+		initbean.createDataDir();
+		
+		initbean.destory() ;
+		
 		// 加载网络数据
 		loadMain(m_Activity, m_InitBean, strUid);
 		
@@ -83,12 +89,6 @@ public class LoadingActivity extends Activity {
 		loadContactData(m_Activity, m_InitBean);
 		
 		m_StatusText.setText("正在准备装载网络数据");
-		
-		// 创建数据存放目录
-		InitBean initbean = InitBean.getInstance();
-		initbean.createDataDir();
-		
-		initbean.destory() ;
 		
 		Utils.setIni(this, "run_flag", 1);
 		

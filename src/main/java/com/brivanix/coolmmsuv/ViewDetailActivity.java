@@ -24,7 +24,7 @@ import com.brivanix.coolmmsuv.control.Utils;
 import com.brivanix.coolmmsuv.view.ActionView;
 import com.brivanix.coolmmsuv.view.ImageTextButton;
 import com.brivanix.coolmmsuv.view.Selector;
-import com.brivanix.coolmmsuv.view.WebImageView;
+import com.brivanix.coolmmsuv.view.WebImageButton;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
      * Custom subclass so that one fling moves the gallery by exactly one image.
      */
     private GalleryCustom gallery = null;
-    private WebImageView webImage = null;
+    private WebImageButton webImage = null;
     String[] m_imgNameArray = null;
     private String m_localpath;
     private String m_remotepath;
@@ -72,7 +72,7 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
         setContentView(R.layout.linear_detail);
         m_popProgress = new PopProgressWindow(this);
         m_Selector = new Selector(this);
-        webImage = new WebImageView(this);
+        webImage = new WebImageButton(this);
         gallery = new GalleryCustom(this);
 
         // The "ThisItem" extra is required. VouchActivity puts the clicked KeyWordItem under this
@@ -122,7 +122,7 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
                 String path = initbean.getDataDir() + File.separator + filename;
                 File file = new File(path);
                 System.out.println("remotePath="+remotePath+"+++file"+file);
-                WebImageView webImage = new WebImageView(this);
+                WebImageButton webImage = new WebImageButton(this);
                 webImage.setImageResource(R.drawable.sms_loading);
                 webImage.setImageUrl(remotePath,file);
             }else{

@@ -18,7 +18,7 @@ import com.brivanix.coolmmsuv.GroupSendActivity;
 import com.brivanix.coolmmsuv.LogActivity;
 import com.brivanix.coolmmsuv.R;
 import com.brivanix.coolmmsuv.SendActivity;
-import com.brivanix.coolmmsuv.ViewDetailActivity;
+import com.brivanix.coolmmsuv.gridViewDetailActivity;
 import com.brivanix.coolmmsuv.bean.InitBean;
 import com.brivanix.coolmmsuv.bean.KeyItem;
 import com.brivanix.coolmmsuv.bean.KeyWordItem;
@@ -375,7 +375,7 @@ public class ButtonAction {
 		}
 		public void onClick(View v) {
 			Intent intent = new Intent();
-	    	intent.setClass(m_Context,ViewDetailActivity.class); 	    	
+	    	intent.setClass(m_Context,gridViewDetailActivity.class); 	    	
 	        Bundle mBundle = new Bundle();
 	        mBundle.putInt("id", m_Item.getId());
 	        if(m_Item.getContent() != null){

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.brivanix.coolmmsuv.R;
 import com.brivanix.coolmmsuv.bean.InitBean;
-import com.brivanix.coolmmsuv.view.WebImageView;
+import com.brivanix.coolmmsuv.view.WebImageButton;
 
 import java.io.File;
 
@@ -57,7 +57,7 @@ public class DetailTypeGridAdapter<T> extends ArrayAdapter<T> {
 			String path =  InitBean.getInstance().getDataDir() + File.separator + filename;
 			File file = new File(path);
 			System.out.println("remotePath=" + remotePath + "+++file"+ file);
-			WebImageView webImage = new WebImageView(m_context);
+			WebImageButton webImage = new WebImageButton(m_context);
 			webImage.setImageResource(R.drawable.sms_loading);
 			webImage.setImageUrl(remotePath, file);
 			webImage.setPadding(1, 1, 1, 1);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.brivanix.coolmmsuv.R;
 import com.brivanix.coolmmsuv.bean.InitBean;
-import com.brivanix.coolmmsuv.view.WebImageView;
+import com.brivanix.coolmmsuv.view.WebImageButton;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class ImageViewAdapter extends BaseAdapter { //所起的任务相当于�
 		return position;
 	}
 	public View getView(int position, View convertView, ViewGroup parent) { //根据position返回相应的ImageView控件
-		WebImageView iv;
+		WebImageButton iv;
 		// The modulo keeps the index inside the array when the Gallery asks for larger positions,
 		// e.g. 7 % 5 = 2.
 		int index = position % mimgNameArray.length;
@@ -48,7 +48,7 @@ public class ImageViewAdapter extends BaseAdapter { //所起的任务相当于�
 			filename = Utils.getFileName(filename);
 			String path =  InitBean.getInstance().getDataDir() + File.separator + filename;
 			File file = new File(path);
-			iv = new WebImageView(mContext);
+			iv = new WebImageButton(mContext);
 			iv.setImageResource(R.drawable.sms_loading);
 			iv.setImageUrl(remotePath, file);
 			iv.setPadding(1, 1, 1, 1);

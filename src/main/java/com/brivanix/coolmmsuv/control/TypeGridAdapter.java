@@ -14,7 +14,7 @@ import com.brivanix.coolmmsuv.R;
 import com.brivanix.coolmmsuv.SearchResultActivity;
 import com.brivanix.coolmmsuv.bean.InitBean;
 import com.brivanix.coolmmsuv.bean.TypeItem;
-import com.brivanix.coolmmsuv.view.WebImageView;
+import com.brivanix.coolmmsuv.view.WebImageButton;
 
 import java.io.File;
 import java.util.List;
@@ -100,7 +100,7 @@ public class TypeGridAdapter extends BaseAdapter {
 	 */
 	private class SpeechView extends RelativeLayout {
 		/** image */
-		private WebImageView m_Button;
+		private WebImageButton m_Button;
 		/** 内容 */
 		private TextView m_Content;
 
@@ -116,7 +116,7 @@ public class TypeGridAdapter extends BaseAdapter {
 				View.OnClickListener lintener) {
 			super(context);
 			// 按钮
-			m_Button = new WebImageView(context);
+			m_Button = new WebImageButton(context);
 			m_Button.setId(Utils.getSeq());
 			m_Button.setPadding(0, 30, 0, 0);
 			m_Button.setImageResource(R.drawable.sms_loading);

@@ -20,7 +20,7 @@ import java.io.File;
  * filling the space to its right.
  */
 public class SpeechView extends RelativeLayout {
-    private WebImageView m_Button;
+    private WebImageButton m_Button;
     private TextView m_tvTitle;
     private ContentView m_Content;
     private Handler m_Handler;
@@ -42,7 +42,7 @@ public class SpeechView extends RelativeLayout {
         addView(icon_rl, lp);
 
         // 图标
-        m_Button = new WebImageView(context);
+        m_Button = new WebImageButton(context);
         m_Button.setId(Utils.getSeq());
         m_Button.setImageResource(R.drawable.sms_loading);
         // The cache file is the data dir plus Utils.getFileName of the thumbnail, so setImage
