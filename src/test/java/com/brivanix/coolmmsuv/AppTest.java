@@ -4,14 +4,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brivanix.coolmmsuv.bean.InitBean;
+import com.brivanix.coolmmsuv.bean.KeyWordItem;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ContactsProviderStub;
@@ -32,6 +47,9 @@ public abstract class AppTest {
 	protected ServiceStub service;
 	protected Application app;
 	protected Activity loading;
+	private HttpServer raw;
+	/** The test's own server answers once this is open. */
+	protected CountDownLatch gate = new CountDownLatch(0);
 
 	@Before
 	public void setUpPhone() throws Exception {
@@ -49,13 +67,14 @@ public abstract class AppTest {
 	@After
 	public void stopService() {
 		service.stop();
+		if (raw != null) raw.stop(0);
 	}
 
 	/** Runs the main looper until the condition holds, letting the app's threads work meanwhile. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try {
@@ -81,5 +100,83 @@ public abstract class AppTest {
 
 	protected String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Opens the activity that the intent names, as the phone would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		waitFor(() -> true);
+		return activity;
+	}
+
+	/** The loaded item with this id and list type. */
+	protected static KeyWordItem item(String type, int index) {
+		List<KeyWordItem> found = new ArrayList<KeyWordItem>();
+		for (KeyWordItem item : InitBean.getInstance().getKeyWrods()) {
+			if (item.getAttr().equals(type)) found.add(item);
+		}
+		return found.get(index);
+	}
+
+	/** Every view of this type under root, in drawing order. */
+	protected static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) found.add(type.cast(root));
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	protected static <T extends View> List<T> all(Activity activity, Class<T> type) {
+		return all(activity.getWindow().getDecorView(), type);
+	}
+
+	/** The first view whose text is this text, trimmed. */
+	protected static TextView withText(Activity activity, String text) {
+		for (TextView view : all(activity, TextView.class)) {
+			if (view.getText().toString().trim().equals(text)) return view;
+		}
+		throw new AssertionError("no view shows " + text);
+	}
+
+	protected static ListView list(Activity activity) {
+		return all(activity, ListView.class).get(0);
+	}
+
+	protected static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+	}
+
+	/** Points the proxy at a server of this test that answers every request with this body. */
+	protected AtomicInteger answerAll(String body) throws Exception {
+		AtomicInteger requests = new AtomicInteger();
+		raw = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		raw.createContext("/", ex -> {
+			requests.incrementAndGet();
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			byte[] bytes = body.getBytes("GBK");
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		raw.start();
+		System.setProperty("http.proxyPort", String.valueOf(raw.getAddress().getPort()));
+		return requests;
+	}
+
+	/** Points the proxy at a port where nothing listens. */
+	protected void serverDown() {
+		service.stop();
 	}
 }
