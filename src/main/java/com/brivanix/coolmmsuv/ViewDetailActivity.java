@@ -273,6 +273,7 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
                 break;
             case 3: // ok添加收藏完成
                 Utils.showMsg(m_Context, "已经添加到收藏夹");
+                m_ActionView.setAction(m_item);
                 break;
             case -8103: // ok网络请求失败
                 Utils.showMsg(m_Context, "网络请求失败");
@@ -285,6 +286,7 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
                 break;
             case 4: // ok删除收藏完成
                 Utils.showMsg(m_Context, "已从收藏夹删除");
+                m_ActionView.setAction(m_item);
                 break;
             default:
                 Utils.showMsg(m_Context, "网络请求失败");

@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ContactsProviderStub;
 import stubs.ServiceStub;
@@ -54,6 +56,9 @@ public abstract class AppTest {
 	@Before
 	public void setUpPhone() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// A phone's screen is touched, not stepped through with keys.
+		ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
+				ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		service = ServiceStub.start();
 		ContactsProviderStub.register(new String[] { "张三", "+86-135-0000-1111" },
 				new String[] { "李四", "13700002222" }, new String[] { "王五", "13912345678" });
