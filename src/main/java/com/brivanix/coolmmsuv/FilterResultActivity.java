@@ -232,6 +232,8 @@ public class FilterResultActivity extends Activity {
 
 				private void loadSearResult() {
 
+					// The page is added to the list on the UI thread, with message 7.
+					ArrayList<KeyWordItem> page = new ArrayList<KeyWordItem>();
 					String key;
 					try {
 						// Falls back to the unencoded key if GBK is not available.
@@ -265,7 +267,7 @@ public class FilterResultActivity extends Activity {
 								JSONObject json_obj = root.getJSONObject(index);
 								if (json_obj.has("MESSAGE")) {
 									JSONArray json_array = json_obj.getJSONArray("MESSAGE");
-									this.parseKeyWord(json_array, m_Items);
+									this.parseKeyWord(json_array, page);
 								} else if (json_obj.has("COUNT")) {
 									m_RecordCount = json_obj.getInt("COUNT");
 									// Page count is COUNT divided by page size, rounded up: 61
@@ -292,7 +294,7 @@ public class FilterResultActivity extends Activity {
 							m_Handler.sendMessage(m);
 						}
 
-						m = m_Handler.obtainMessage(7);
+						m = m_Handler.obtainMessage(7, page);
 						m_Handler.sendMessage(m);
 					} else {
 						m = m_Handler.obtainMessage(-8103);
@@ -401,6 +403,7 @@ public class FilterResultActivity extends Activity {
 			ArrayList<KeyWordItem> items;
 			switch (msg.what) {
 			case 7:
+				m_Items.addAll((ArrayList<KeyWordItem>) msg.obj);
 				m_PageIndex += 1;
 				m_popProgress.setMsg("查询数据完成!");
 				// Checked after the increment: with 3 pages the footer goes once index reaches 3,

@@ -320,6 +320,8 @@ public class SearchResultActivity extends Activity {
 			
 			private void loadSearResult()
 			{
+				// The page is added to the list on the UI thread, with message 7.
+				ArrayList<KeyWordItem> page = new ArrayList<KeyWordItem>();
 				String key;
 				try {
 					// The key is sent GBK-encoded to match the charset of the request; if GBK is
@@ -362,7 +364,7 @@ public class SearchResultActivity extends Activity {
 							jObj = root.getJSONObject(i1);
 							if(jObj.has("MESSAGE")) {
 								JSONArray json_array = jObj.getJSONArray("MESSAGE");
-								parseKeyWord(json_array, m_Items);
+								parseKeyWord(json_array, page);
 							} else if (jObj.has("COUNT")) {
 								m_RecordCount = jObj.getInt("COUNT");
 								// Ceiling division: 65 records at 30 per page gives 2 + 1 = 3
@@ -389,7 +391,7 @@ public class SearchResultActivity extends Activity {
 					}
 
 					// 本页查询结束
-					m = m_Handler.obtainMessage(7);
+					m = m_Handler.obtainMessage(7, page);
 					m_Handler.sendMessage(m);
 				} else {
 					m = m_Handler.obtainMessage(-8103);
@@ -532,6 +534,7 @@ public class SearchResultActivity extends Activity {
 						// place m_PageIndex advances, so the next request asks for the following
 						// page.
 						case 7:
+							m_Items.addAll((ArrayList<KeyWordItem>) msg.obj);
 							m_PageIndex++;
 							   // 页面解析完成,启用分页滚动机制
 							   m_popProgress.setMsg("查询数据完成!");
