@@ -244,6 +244,7 @@ public class FilterActivity extends Activity
                 m_popProgress.dissPopWindow();
                 // The "not found" toast appears only when nothing matched. Results gathered before
                 // the failure stay on screen.
+                m_Items.addAll((ArrayList<KeyItem>) msg.obj);
                 if (m_Items.size() < 1)
                 {
                     Utils.showMsg(m_Context, "未找到符合条件的关键字!");
@@ -260,8 +261,9 @@ public class FilterActivity extends Activity
 
             case 7:
                 m_popProgress.setMsg("查询数据完成!");
-                // The list was changed elsewhere, so the adapter must be told on this main-thread
-                // handler before the empty-result check below.
+                // The keywords found arrive with this message; the adapter is told on this
+                // main-thread handler before the empty-result check below.
+                m_Items.addAll((ArrayList<KeyItem>) msg.obj);
                 m_Adapter.notifyDataSetChanged();
                 m_popProgress.dissPopWindow();
                 if (m_Items.size() < 1)

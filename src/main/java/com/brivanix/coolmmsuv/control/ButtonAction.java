@@ -178,6 +178,8 @@ public class ButtonAction {
     	        		m = m_Handler.obtainMessage(8103);
     	        		m_Handler.sendMessage(m);
     	        		 
+    	        		// The keywords are added to the list on the UI thread, with message 7.
+    	        		ArrayList<KeyItem> page = new ArrayList<KeyItem>();
     	        		try {
     	        			JSONObject json = new JSONObject(s);
     	        			JSONArray root=json.getJSONArray("DATA"); 	        		
@@ -186,13 +188,13 @@ public class ButtonAction {
     	        				if(json.has("RESULT")){
     	        					int ret = json.getInt("RESULT");
     	        					if(ret != 0){
-    	        						m = m_Handler.obtainMessage(-8102);
+    	        						m = m_Handler.obtainMessage(-8102, page);
     	        						m_Handler.sendMessage(m);
     	        						return result;
     	        					}
     	        				}else if(json.has("KEYWORDS")){
     	    					JSONArray json_array = json.getJSONArray("KEYWORDS");
-    	    					parseKeyWord(json_array,m_keyItems);    					
+    	    					parseKeyWord(json_array,page);    					
     	        				}
     	        			}
     	    				result = true;  
@@ -204,7 +206,7 @@ public class ButtonAction {
     	    				m_Handler.sendMessage(m);
     	    				return result;
     	    			}					
-    					m = m_Handler.obtainMessage(7);
+    					m = m_Handler.obtainMessage(7, page);
     					m_Handler.sendMessage(m);
     					return result;
     				}else{
