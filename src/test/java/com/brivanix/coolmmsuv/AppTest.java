@@ -98,11 +98,6 @@ public abstract class AppTest {
 		return shadowOf(loading).getNextStartedActivity();
 	}
 
-	/** The next activity that the app asked the phone to start. */
-	protected Intent started() {
-		return shadowOf(app).getNextStartedActivity();
-	}
-
 	protected String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -120,7 +115,7 @@ public abstract class AppTest {
 		return activity;
 	}
 
-	/** The loaded item with this id and list type. */
+	/** The loaded item at this position among those of this list type. */
 	protected static KeyWordItem item(String type, int index) {
 		List<KeyWordItem> found = new ArrayList<KeyWordItem>();
 		for (KeyWordItem item : InitBean.getInstance().getKeyWrods()) {

@@ -33,7 +33,8 @@ public class DetailTest extends AppTest {
 	}
 
 	private ViewDetailActivity detail(KeyWordItem item) throws Exception {
-		for (String name : item.getImgFileNames().split("&")) new File(InitBean.getDataDir(), name.substring(5)).delete();
+		picture(item, 0).delete();
+		picture(item, 1).delete();
 		clickRow(list(vouch), 1);
 		return open(shadowOf(vouch).getNextStartedActivity());
 	}

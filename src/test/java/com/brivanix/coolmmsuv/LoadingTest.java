@@ -3,6 +3,7 @@ package com.brivanix.coolmmsuv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -57,13 +58,5 @@ public class LoadingTest extends AppTest {
 		waitFor(() -> loading.isFinishing());
 		assertEquals("程序已被取消!", toast());
 		assertNull(shadowOf(loading).getNextStartedActivity());
-	}
-
-	private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity a) {
-		return org.robolectric.Shadows.shadowOf(a);
-	}
-
-	private static org.robolectric.shadows.ShadowAlertDialog shadowOf(android.app.AlertDialog d) {
-		return org.robolectric.Shadows.shadowOf(d);
 	}
 }

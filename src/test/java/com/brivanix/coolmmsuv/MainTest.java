@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -49,7 +51,7 @@ public class MainTest extends AppTest {
 
 	@Test
 	public void agentKeepsRecordWhileOffline() {
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		new LogAgent(app).onResume();
 		waitFor(() -> app.getFilesDir().list((dir, name) -> name.startsWith("terminfo_")).length == 1);
@@ -85,6 +87,4 @@ public class MainTest extends AppTest {
 		assertEquals('K', pinyin.pingYinFirstLetter('酷'));
 		assertEquals('#', pinyin.pingYinFirstLetter('A'));
 	}
-
-	private static final String CONNECTIVITY_SERVICE = android.content.Context.CONNECTIVITY_SERVICE;
 }
