@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.brivanix.coolmmsuv.bean.ContactsBean;
 import com.brivanix.coolmmsuv.bean.InitBean;
+import com.brivanix.coolmmsuv.bean.KeyWordItem;
 import com.brivanix.coolmmsuv.control.ButtonAction;
 
 import java.util.List;
@@ -25,10 +26,14 @@ public class ContactsTest extends AppTest {
 		load();
 		VouchActivity vouch = Robolectric.buildActivity(VouchActivity.class).setup().get();
 		waitFor(() -> true);
+		ListView rows = list(vouch);
+		KeyWordItem other = (KeyWordItem) rows.getAdapter().getItem(5);
+		// The list hands its first row back to the adapter to show another message.
+		rows.getAdapter().getView(5, rows.getChildAt(0), rows);
 		withText(vouch, "发短信").performClick();
 		Intent start = shadowOf(vouch).getNextStartedActivity();
 		String text = start.getStringExtra("content");
-		assertTrue(text.length() > 0);
+		assertEquals(other.getSmsContent(), text);
 		GroupSendActivity screen = open(start);
 		withText(screen, text);
 		withText(screen, "发送").performClick();

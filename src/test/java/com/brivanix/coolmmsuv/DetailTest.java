@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -48,9 +49,14 @@ public class DetailTest extends AppTest {
 		KeyWordItem item = listed();
 		ViewDetailActivity screen = detail(item);
 		assertEquals(2, all(screen, Gallery.class).get(0).getAdapter().getCount());
-		withText(screen, item.getSmsContent());
-		withText(screen, "[共" + item.getSmsContent().length() + "字]");
 		waitFor(() -> picture(item, 0).length() > 3000 && picture(item, 1).length() > 3000);
+		for (String text : new String[] { item.getSmsContent(), "[共" + item.getSmsContent().length() + "字]", "收藏" }) {
+			View view = withText(screen, text);
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			assertTrue(text + " lies outside the window", view.getHeight() > 0
+					&& at[1] + view.getHeight() <= screen.getWindow().getDecorView().getHeight());
+		}
 	}
 
 	@Test

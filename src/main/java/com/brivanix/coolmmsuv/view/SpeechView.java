@@ -108,12 +108,13 @@ public class SpeechView extends RelativeLayout {
     }
 
     /**
-     * Rebinds this row to another item: text, title and thumbnail are all replaced.
+     * Rebinds this row to another item: text, title, thumbnail and the send-SMS target are all replaced.
      */
     public void setContent(KeyWordItem item) {
         m_Content.setText(item);
         m_tvTitle.setText(item.getStrType());
         setImage(item.getThumbnail());
+        m_ibSendSms.setOnClickListener(new ButtonAction.SendSmsOnClickListener(getContext(), item));
     }
 
     private void setImage(String url) {
