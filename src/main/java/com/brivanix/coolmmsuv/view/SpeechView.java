@@ -82,7 +82,6 @@ public class SpeechView extends RelativeLayout {
         m_ibSendSms.setIcon(R.drawable.button_sendmms);
         m_ibSendSms.setBackgroundDrawable(m_Selector.setBackground(R.drawable.button_normal,
                 R.drawable.button_normal, R.drawable.button_normal));
-        m_ibSendSms.setOnClickListener(new ButtonAction.SendSmsOnClickListener(context, item));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Stacks under the title, which relies on the id given to m_tvTitle.
@@ -94,7 +93,7 @@ public class SpeechView extends RelativeLayout {
         m_Content = new ContentView(context, m_Handler);
         m_Content.setPadding(0, 1, 0, 1);
         m_Content.setId(Utils.getSeq());
-        // Must run after m_tvTitle and m_Button exist, because setContent writes to both.
+        // Must run after m_tvTitle, m_Button and m_ibSendSms exist, because setContent writes to them.
         setContent(item);
         m_Content.setBackgroundResource(R.drawable.listbg);
         RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
