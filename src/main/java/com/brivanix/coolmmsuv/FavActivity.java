@@ -144,6 +144,7 @@ public class FavActivity extends Activity
             if (items.get(i).getId() == item.getId())
             {
                 items.remove(i);
+                i--;
             }
         }
     }

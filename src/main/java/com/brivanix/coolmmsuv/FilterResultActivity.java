@@ -51,6 +51,10 @@ public class FilterResultActivity extends Activity {
 	 */
 	private int m_PageRecord = 30;
 	private boolean m_Status = true;
+	/**
+	 * True from a page request until its page or failure is handled, so the page is asked for once.
+	 */
+	private boolean m_Loading = false;
 	private Context m_Context = this;
 	private LinearLayout m_loadingLayout;
 	private SearchResultListAdapter m_Adapter;
@@ -206,8 +210,9 @@ public class FilterResultActivity extends Activity {
 
 	private void loadMessage(ArrayList<KeyWordItem> items, String uid, String key, int id) {
 		// Loads only while the page count is still unknown (-1) or the next page exists; with 3
-		// pages, page index 0 to 2 may load and 3 may not.
-		if (m_PageCount <= -1 || m_PageIndex + 1 <= m_PageCount) {
+		// pages, page index 0 to 2 may load and 3 may not. Nothing loads while a page is on its way.
+		if (!m_Loading && (m_PageCount <= -1 || m_PageIndex + 1 <= m_PageCount)) {
+			m_Loading = true;
 			m_popProgress.showPopWindow(m_MessageListView);
 			m_popProgress.setMsg("正在查询数据");
 			// The local fields shadow the activity's uid, key, id and items, but the page index,
@@ -351,10 +356,9 @@ public class FilterResultActivity extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// The first page is requested only on the first resume, 200 ms after it; later resumes do
-		// not reload.
+		// not reload. onDestroy cancels a request that is still waiting.
 		if (m_Status) {
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			m_Handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					loadMessage(m_Items, m_Uid, m_Key, m_id);
@@ -372,8 +376,10 @@ public class FilterResultActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		m_Handler.removeCallbacksAndMessages(null);
 		m_Items.clear();
 		m_Items = null;
+		m_popProgress.dissPopWindow();
 		super.onDestroy();
 	}
 
@@ -401,9 +407,14 @@ public class FilterResultActivity extends Activity {
 			KeyWordItem item;
 			InitBean initbean;
 			ArrayList<KeyWordItem> items;
+			// A page that arrives after onDestroy has released the list is dropped.
+			if (m_Items == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 7:
 				m_Items.addAll((ArrayList<KeyWordItem>) msg.obj);
+				m_Loading = false;
 				m_PageIndex += 1;
 				m_popProgress.setMsg("查询数据完成!");
 				// Checked after the increment: with 3 pages the footer goes once index reaches 3,
@@ -422,6 +433,7 @@ public class FilterResultActivity extends Activity {
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
 			case -8103:
+				m_Loading = false;
 				m_popProgress.setMsg("网络请求失败!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "网络请求失败");

@@ -414,6 +414,7 @@ public class LoadingActivity extends Activity {
 				break;
 			case -8101:
 				m_StatusText.setText("数据格式解析错误!");
+				ButtonAction.backPress(m_Activity, false, "数据格式解析错误!");
 				break;				
 			case 8:
 				m_StatusText.setText("正在初始化数据列表");

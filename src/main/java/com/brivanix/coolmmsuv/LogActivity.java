@@ -51,6 +51,8 @@ public class LogActivity extends Activity {
 	private int m_PageRecord = 30;
 	private TextView m_tvTitle;
 	private boolean m_Status = true;
+	// True from a page request until its page or failure is handled, so the page is asked for once.
+	private boolean m_Loading = false;
 	private Context m_Context = this;
     private String m_Mobile = null;
     private Handler m_Handler = new SearchLogHandler();
@@ -231,10 +233,11 @@ public class LogActivity extends Activity {
 	
 	private void loadMessage(ArrayList<LogItem> items, String uid, String mobile)
 	{
-		if((m_PageCount > -1)&&(m_PageIndex + 1 > m_PageCount)){
+		if(m_Loading || (m_PageCount > -1)&&(m_PageIndex + 1 > m_PageCount)){
 			return;
 		}
 		else {
+			m_Loading = true;
 			m_popProgress.showPopWindow(m_MessageListView);
 			m_popProgress.setMsg("正在查询数据");
 		}
@@ -257,6 +260,8 @@ public class LogActivity extends Activity {
 			private void loadSearResult() {
 				Message m;
 				String data = "";
+				// The page is added to the list on the UI thread, with message 7.
+				ArrayList<LogItem> page = new ArrayList<LogItem>();
 				
 				String UrlPath;
 				UrlPath = "http://wap.gd.10086.cn/kx/app/mate.jsp?mobile=" + m_Mobile + "&uid=" + m_Uid+"&p=" + (m_PageIndex + 1);
@@ -286,7 +291,7 @@ public class LogActivity extends Activity {
 							JSONObject json_obj = (JSONObject) json_words.getJSONObject(j);
 							if (json_obj.has("MATE")) {
 								JSONArray match_array = json_obj.getJSONArray("MATE");
-								parseKeyWord(match_array, m_Items);
+								parseKeyWord(match_array, page);
 							} 
 							else if (json_obj.has("COUNT")) {
 								m_RecordCount = json_obj
@@ -300,6 +305,7 @@ public class LogActivity extends Activity {
 								if (result != 0) {
 									m = m_Handler.obtainMessage(-8102);
 									m_Handler.sendMessage(m);
+									return;
 								}
 							}
 						}
@@ -308,8 +314,9 @@ public class LogActivity extends Activity {
 					} catch (JSONException e) {
 						m = m_Handler.obtainMessage(-8101);
 						m_Handler.sendMessage(m);
+						return;
 					}
-					m = m_Handler.obtainMessage(7);
+					m = m_Handler.obtainMessage(7, page);
 					m_Handler.sendMessage(m);
 				}
 				else{
@@ -414,16 +421,19 @@ public class LogActivity extends Activity {
 			try {
 				switch (msg.what) {
 				case -8103:
+					m_Loading = false;
 					m_popProgress.setMsg("网络请求失败!");
 					m_popProgress.dissPopWindow();
 					Utils.showMsg(m_Context, "网络请求失败");
 					break;
 				case -8102:
+					m_Loading = false;
 					m_popProgress.setMsg("数据包返回失败信息!");
 					m_popProgress.dissPopWindow();
 					Utils.showMsg(m_Context, "网络请求失败");
 					break;
 				case -8101:
+					m_Loading = false;
 					m_popProgress.setMsg("数据包解析失败!");
 					m_popProgress.dissPopWindow();
 					Utils.showMsg(m_Context, "网络请求失败");
@@ -435,6 +445,8 @@ public class LogActivity extends Activity {
 					m_popProgress.setMsg("数据包解析完成!");
 					break;
 				case 7:
+					m_Items.addAll((ArrayList<LogItem>) msg.obj);
+					m_Loading = false;
 					m_PageIndex++;
 					m_popProgress.setMsg("查询数据完成!");
 					if (m_PageIndex + 1 > m_PageCount) {

@@ -102,9 +102,9 @@ public class MarketActivity extends Activity {
 				// then gets its _pressed drawable in all three slots, so it stays highlighted, and
 				// the other two get their normal set back.
 				m_Items.clear();
-				m_Adapter.notifyDataSetChanged();
 				InitBean initbean = InitBean.getInstance();
 				loadMessage(initbean.getTypeItems(), "HOLI");
+				m_Adapter.notifyDataSetChanged();
 
 				b_holi.setBackgroundDrawable(m_Selector.setBackground(
 						R.drawable.button_mid_pressed, R.drawable.button_mid_pressed,
@@ -127,9 +127,9 @@ public class MarketActivity extends Activity {
 			public void onClick(View v) {
 
 				m_Items.clear();
-				m_Adapter.notifyDataSetChanged();
 				InitBean initbean = InitBean.getInstance();
 				loadMessage(initbean.getTypeItems(), "PROM");
+				m_Adapter.notifyDataSetChanged();
 
 				b_holi.setBackgroundDrawable(m_Selector.setBackground(
 						R.drawable.button_mid, R.drawable.button_mid_pressed,
@@ -158,9 +158,9 @@ public class MarketActivity extends Activity {
 			public void onClick(View v) {
 
 				m_Items.clear();
-				m_Adapter.notifyDataSetChanged();
 				InitBean initbean = InitBean.getInstance();
 				loadMessage(initbean.getTypeItems(), "MAIN");
+				m_Adapter.notifyDataSetChanged();
 
 				b_holi.setBackgroundDrawable(m_Selector.setBackground(
 						R.drawable.button_mid, R.drawable.button_mid_pressed,

@@ -231,6 +231,7 @@ public class RegistedActivity extends Activity{
 								if(!isRegisted){
 									m = m_Handler.obtainMessage(45531);
 									m_Handler.sendMessage(m);
+									return;
 								}
 							}
 						}
@@ -417,10 +418,12 @@ public class RegistedActivity extends Activity{
 				break;
 			case 7:
 				m_popProgress.setMsg("数据请求完成! 注意查收短信");
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {}
-				m_popProgress.dissPopWindow();
+				// The popup shows this for two seconds while the screen stays live.
+				postDelayed(new Runnable() {
+					public void run() {
+						m_popProgress.dissPopWindow();
+					}
+				}, 2000);
 				m_tvTips.setText("数据请求完成! 注意查收短信!\n");
 				m_tvTips.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_ok) ,null, null, null);
 				break;

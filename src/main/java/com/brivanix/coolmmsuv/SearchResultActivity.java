@@ -48,6 +48,10 @@ public class SearchResultActivity extends Activity {
 	private int m_PageRecord = 30;       
 	private ArrayList<KeyWordItem> m_Items;
 	private boolean m_Status = true;
+	/**
+	 * True from a page request until its page or failure is handled, so the page is asked for once.
+	 */
+	private boolean m_Loading = false;
 	private SearchResultListAdapter m_Adapter;
 	private ListView m_MessageListView;
 	private TextView m_tvTitle;
@@ -141,7 +145,8 @@ public class SearchResultActivity extends Activity {
 			public void onClick(View v) {
 
 			    // The list is emptied and the page index reset before reloading in the new mode;
-			    // the reload waits 200 ms.
+			    // the reload waits 200 ms. While a page is on its way the mode stays.
+			    if (m_Loading) return;
 			    m_Items.clear();
 			    m_Adapter.notifyDataSetChanged();
 			    new Handler ().postDelayed (new Runnable (){
@@ -285,17 +290,19 @@ public class SearchResultActivity extends Activity {
 	/**
 	 * Loads the next page on a worker thread. m_PageCount stays -1 until a COUNT entry arrives, so
 	 * the first call always goes through; once it is known, nothing is requested past the last
-	 * page.
+	 * page. Nothing is requested while a page is on its way.
 	 */
 	private void loadMessage(ArrayList<KeyWordItem> items, 
 			String uid, String key, String mode)
 	{
+		if(m_Loading) return;
 		if(m_PageCount > -1) {
 			if(m_PageIndex+1 > m_PageCount) {
 				return;
 			}
 		}
 	    
+		m_Loading = true;
 		m_popProgress.showPopWindow(m_MessageListView);
 		m_popProgress.setMsg("正在查询数据");
 		class LoadMessageThread extends Thread {
@@ -504,6 +511,7 @@ public class SearchResultActivity extends Activity {
 							Utils.showMsg(m_Context, "网络请求失败");
 							break;
 						case -8103:
+							m_Loading = false;
 							m_popProgress.setMsg("网络请求失败!");
 							m_popProgress.dissPopWindow();
 							Utils.showMsg(m_Context, "网络请求失败");
@@ -535,6 +543,7 @@ public class SearchResultActivity extends Activity {
 						// page.
 						case 7:
 							m_Items.addAll((ArrayList<KeyWordItem>) msg.obj);
+							m_Loading = false;
 							m_PageIndex++;
 							   // 页面解析完成,启用分页滚动机制
 							   m_popProgress.setMsg("查询数据完成!");

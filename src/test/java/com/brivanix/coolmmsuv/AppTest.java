@@ -102,6 +102,12 @@ public abstract class AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** What the screen's progress popup says. */
+	protected static String popup(Object screen) {
+		Object pop = ReflectionHelpers.getField(screen, "m_popProgress");
+		return ((TextView) ReflectionHelpers.getField(pop, "m_tvMsg")).getText().toString();
+	}
+
 	protected static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}

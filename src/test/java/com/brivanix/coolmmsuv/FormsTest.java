@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brivanix.coolmmsuv.bean.InitBean;
@@ -23,10 +26,13 @@ import com.brivanix.coolmmsuv.control.Utils;
 import com.brivanix.coolmmsuv.net.HttpSend;
 import com.brivanix.coolmmsuv.view.SpeechView;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FormsTest extends AppTest {
 
@@ -116,12 +122,49 @@ public class FormsTest extends AppTest {
 	}
 
 	@Test
+	public void usageLogTakesEachPageOnceOnTheUiThread() throws Exception {
+		AtomicInteger requests = answerAll("{\"DATA\":[{\"RESULT\":0},{\"COUNT\":61},{\"MATE\":[{\"DESTMOBILE\":"
+				+ "\"13912345678\",\"SENDDATE\":\"2026-12-01\",\"KEYWORD\":\"生日\",\"MMSTATUS\":\"1\"}]}]}");
+		LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
+		ListView list = list(log);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		while (requests.get() < 1) Thread.sleep(20);
+		Thread.sleep(500);
+		// The list is moved, as when the screen above it changes, while the page is on its way.
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		waitFor(() -> popup(log).equals("查询数据完成!"));
+		View footer = ReflectionHelpers.getField(log, "m_loadingLayout");
+		footer.performClick();
+		footer.performClick();
+		waitFor(() -> popup(log).equals("查询数据完成!"));
+		assertEquals(2, requests.get());
+		assertEquals(2, list.getCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void keywordMessagesAskForEachPageOnce() throws Exception {
+		AtomicInteger requests = answerAll("{\"DATA\":[{\"COUNT\":61},{\"MESSAGE\":[]},{\"RESULT\":0}]}");
+		FilterResultActivity result = open(new Intent(app, FilterResultActivity.class).putExtra("id", 1)
+				.putExtra("key", "生日").putExtra("content", "生日快乐"));
+		waitFor(() -> requests.get() == 1 && popup(result).equals("查询数据完成!"));
+		View footer = ReflectionHelpers.getField(result, "m_loadingLayout");
+		footer.performClick();
+		footer.performClick();
+		waitFor(() -> popup(result).equals("查询数据完成!"));
+		assertEquals(2, requests.get());
+	}
+
+	@Test
 	public void registrationIssuesCodeAndActivates() throws Exception {
 		RegistedActivity reg = Robolectric.buildActivity(RegistedActivity.class).setup().get();
 		((EditText) reg.findViewById(R.id.etMobile)).setText("13800138000");
 		reg.findViewById(R.id.btGetCode).performClick();
 		TextView tips = reg.findViewById(R.id.tvTips);
 		waitFor(() -> tips.getText().toString().startsWith("数据请求完成"));
+		// The popup tells the user to expect the SMS for a while, and the screen stays live.
+		PopupWindow pop = ReflectionHelpers.getField(ReflectionHelpers.getField(reg, "m_popProgress"), "mPop");
+		assertTrue(pop.isShowing());
+		waitFor(() -> !pop.isShowing());
 		((EditText) reg.findViewById(R.id.etCode)).setText(service.codes.get("13800138000"));
 		reg.findViewById(R.id.bt_OK).performClick();
 		waitFor(() -> reg.isFinishing());

@@ -40,12 +40,15 @@ public class LoadingTest extends AppTest {
 	}
 
 	@Test
-	public void badJsonShowsParseError() throws Exception {
+	public void badJsonShowsParseErrorAndLetsTheUserLeave() throws Exception {
 		answerAll("<html>busy</html>");
 		loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		TextView status = loading.findViewById(R.id.TextView01);
 		waitFor(() -> status.getText().toString().equals("数据格式解析错误!"));
 		assertNull(shadowOf(loading).getNextStartedActivity());
+		assertEquals("数据格式解析错误!", shadowOf(dialog()).getMessage().toString());
+		dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> loading.isFinishing());
 	}
 
 	@Test

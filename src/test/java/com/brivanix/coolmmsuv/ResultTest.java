@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivanix.coolmmsuv.bean.KeyWordItem;
 
@@ -32,11 +31,6 @@ public class ResultTest extends AppTest {
 
 	private static void loadMore(SearchResultActivity screen) {
 		((View) ReflectionHelpers.getField(screen, "m_loadingLayout")).performClick();
-	}
-
-	private static String popup(Object screen) {
-		Object pop = ReflectionHelpers.getField(screen, "m_popProgress");
-		return ((TextView) ReflectionHelpers.getField(pop, "m_tvMsg")).getText().toString();
 	}
 
 	@Test
@@ -71,8 +65,12 @@ public class ResultTest extends AppTest {
 		SearchResultActivity screen = open(results("cat", "prom1"));
 		ListView list = list(screen);
 		waitFor(() -> requests.get() == 1 && popup(screen).equals("查询数据完成!"));
+		// A second tap while the page is on its way asks for nothing more.
 		loadMore(screen);
-		waitFor(() -> requests.get() == 2 && list.getFooterViewsCount() == 1);
+		loadMore(screen);
+		waitFor(() -> popup(screen).equals("查询数据完成!"));
+		assertEquals(2, requests.get());
+		assertEquals(1, list.getFooterViewsCount());
 		loadMore(screen);
 		waitFor(() -> requests.get() == 3 && list.getFooterViewsCount() == 0);
 	}
