@@ -98,6 +98,18 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
+	public void emptyPictureNameLeavesAnEmptyCell() throws Exception {
+		KeyWordItem item = listed();
+		// An empty [IMG][/IMG] tag leaves an empty name before the pictures.
+		item.setImgFileNames("&" + item.getImgFileNames());
+		ViewDetailActivity screen = open(new Intent(app, ViewDetailActivity.class).putExtra("ThisItem", item));
+		assertTrue(all(screen, Gallery.class).get(0).getChildCount() > 0);
+		new ButtonAction.SendOnClickListener(vouch, item).onClick(null);
+		gridViewDetailActivity grid = open(shadowOf(vouch).getNextStartedActivity());
+		assertEquals(3, all(grid, GridView.class).get(0).getChildCount());
+	}
+
+	@Test
 	public void pictureGridShowsEachPicture() throws Exception {
 		KeyWordItem item = listed();
 		new ButtonAction.SendOnClickListener(vouch, item).onClick(null);
@@ -113,9 +125,9 @@ public class DetailTest extends AppTest {
 		Intent mms = shadowOf(send).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mms.getAction());
 		assertEquals(item.getTitle(), mms.getStringExtra("subject"));
-		assertEquals("星星睡了，你也早点休息，晚安。", mms.getStringExtra("sms_body"));
+		assertEquals("星星睡了，你也早点休息，晚安。第4条", mms.getStringExtra("sms_body"));
 		String last = item.getImgFileNames().split("&")[1].substring("pics/".length());
-		assertEquals(Uri.parse("/sdcard/coolmms/" + last), mms.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(new File(InitBean.getDataDir(), last)), mms.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("image/jpeg", mms.getType());
 		assertTrue(send.isFinishing());
 	}

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -18,6 +19,7 @@ import net.solradex.analytics.android.LogAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class MainTest extends AppTest {
 
@@ -56,6 +58,16 @@ public class MainTest extends AppTest {
 		new LogAgent(app).onResume();
 		waitFor(() -> app.getFilesDir().list((dir, name) -> name.startsWith("terminfo_")).length == 1);
 		assertEquals(0, service.analytics.size());
+	}
+
+	@Test
+	public void agentUploadsOverWifiWithoutMobileRadio() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		new LogAgent(app).onResume();
+		waitFor(() -> service.analytics.size() == 1);
 	}
 
 	@Test

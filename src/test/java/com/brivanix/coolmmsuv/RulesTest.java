@@ -52,6 +52,8 @@ public class RulesTest extends AppTest {
 		assertEquals("pics/p1.jpg&pics/p2.jpg&", item.getImgFileNames());
 		shown(view, "[共4字,点击查看免费彩信]");
 		assertEquals("a b", Utils.delUBB("a [IMG]x.png[/IMG]b"));
+		assertEquals("a[/IMG]b", Utils.delUBB("a[/IMG]b[IMG]x.png[/IMG]"));
+		assertEquals("a[IMG]x.png", Utils.delUBB("a[IMG]x.png"));
 		assertTrue(Utils.ExistsUBB(item.getKeyWord()));
 
 		KeyWordItem pictures = item("[IMG]pics/p1.jpg[/IMG]");
@@ -60,11 +62,13 @@ public class RulesTest extends AppTest {
 		assertEquals(View.VISIBLE, placeholder.getVisibility());
 		only.setExpanded(true);
 		assertEquals(View.GONE, placeholder.getVisibility());
+		// A message without any text builds an empty row.
+		assertEquals(0, content(item("")).getChildCount());
 	}
 
 	@Test
 	public void entitiesAreDecodedAmpersandFirst() {
-		assertEquals("<b> \"x\"\nA", item("&amp;lt;b&rt; &quot;x&quot;\r\nA ").getKeyWord());
+		assertEquals("<b> \"x\"\nA", item("&amp;lt;b&gt; &quot;x&quot;\r\nA ").getKeyWord());
 	}
 
 	@Test
@@ -83,7 +87,8 @@ public class RulesTest extends AppTest {
 		Files.write(new File(dir, "small.jpg").toPath(), new byte[2999]);
 		new CombinePic(new String[] { "pics/p1.jpg", "pics/small.jpg" }, "http://x/kx/", dir.getPath(), "skipped").doCombine(0);
 		assertFalse(new File(dir, "skipped.jpg").exists());
-		new CombinePic(new String[] { "pics/p1.jpg", "pics/p2.jpg" }, "http://x/kx/", dir.getPath(), "joined").doCombine(0);
+		// A missing entry is passed over.
+		new CombinePic(new String[] { "pics/p1.jpg", null, "pics/p2.jpg" }, "http://x/kx/", dir.getPath(), "joined").doCombine(0);
 		assertTrue(new File(dir, "joined.jpg").length() > 0);
 	}
 }

@@ -71,7 +71,7 @@ public class KeyWordItem implements Serializable {
 	 */
 	private String delEscape(String content){
 		return content.replaceAll("&quot;", "\"").replaceAll("&amp;", "&")
-		.replaceAll("&lt;", "<").replaceAll("&rt;", ">").replaceAll("\r\n", "\n");
+		.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("\r\n", "\n");
 	}
 	
 	public void setIsFav(boolean bIsFav){

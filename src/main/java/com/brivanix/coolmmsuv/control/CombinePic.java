@@ -45,7 +45,7 @@ public class CombinePic {
 				System.out.println("position=" + position);
 				filename = m_PicArray[position];
 				System.out.println("filename=" + filename);
-				if (filename.length() > 3 && filename != null){
+				if (filename != null && filename.length() > 3){
 					
 					remotePath = m_ScrPath + filename;
 					filename = Utils.getFileName(filename);
@@ -121,6 +121,7 @@ public class CombinePic {
     			fOut = new FileOutputStream(f);
     		} catch (FileNotFoundException e) {
     			e.printStackTrace();
+    			throw e;
     		}
     		// The image is written as JPEG at quality 80.
     		srcBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);

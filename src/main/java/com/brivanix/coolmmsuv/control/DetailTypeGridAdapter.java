@@ -50,7 +50,7 @@ public class DetailTypeGridAdapter<T> extends ArrayAdapter<T> {
 
 		String filename = m_objects[position].toString();
 		System.out.println("filename="+filename);
-		// Entries of 3 characters or fewer get no image, and null is returned for that cell.
+		// Entries of 3 characters or fewer get no image, and the cell stays empty.
 		if (filename.length() > 3 && filename != null){
 			String remotePath = "http://content.example/kx/" + filename;
 			filename = Utils.getFileName(filename);
@@ -65,7 +65,6 @@ public class DetailTypeGridAdapter<T> extends ArrayAdapter<T> {
 		}
 		else{
 			System.out.println("fuck=" + filename);
-			layout = null;
 		}
 		
 				

@@ -42,7 +42,7 @@ public class ImageViewAdapter extends BaseAdapter { //所起的任务相当于�
 		// e.g. 7 % 5 = 2.
 		int index = position % mimgNameArray.length;
 		String filename = mimgNameArray[index];
-		// Entries of 3 characters or fewer return null instead of a view.
+		// Entries of 3 characters or fewer get an empty view.
 		if (filename.length() > 3 && filename != null){
 			String remotePath = "http://content.example/kx/" + filename;
 			filename = Utils.getFileName(filename);
@@ -60,7 +60,7 @@ public class ImageViewAdapter extends BaseAdapter { //所起的任务相当于�
 		}
 		else{
 			System.out.println("fuck=" + filename);
-			iv = null;
+			iv = new WebImageButton(mContext);
 		}
 		return iv;
 	}

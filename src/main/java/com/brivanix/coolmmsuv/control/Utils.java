@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.brivanix.coolmmsuv.bean.InitBean;
+
 import java.io.File;
 
 public class Utils {
@@ -145,23 +147,26 @@ public class Utils {
 		// string for indexOf. Every part after the first starts with an image path closed by
 		// [/IMG].
 		String[] strs=content.split(begin);
-		// All parts write to the same extras, so only the last text part and the last image end up
-		// in the intent.
+		// The text parts, also those after an image, are joined into the body. All images write to
+		// the same extra, so only the last image ends up in the intent.
+		String body = "";
 		for (int i=0;i<strs.length;i++)
 		{
 			int pos = strs[i].indexOf(end);
 			if (pos<0)
-				it.putExtra("sms_body", strs[i]);
+				body = body + strs[i];
 			else{
 				// For example, the part "pics/a.jpg[/IMG]hi" gives the file name "a.jpg", the text
-				// "hi" and the URI /sdcard/coolmms/a.jpg.
+				// "hi" and the URI of a.jpg in the data dir, such as file:///sdcard/coolmms/a.jpg.
 				String filename=getFileName(strs[i].substring(0,pos));
 				String text=strs[i].substring(pos+end.length());
-				Uri uri = Uri.parse("/sdcard/coolmms"  + File.separator  + filename);
+				body = body + text;
+				Uri uri = Uri.fromFile(new File(InitBean.getDataDir()  + File.separator  + filename));
 				it.putExtra(Intent.EXTRA_STREAM, uri);
 				it.setType(getMimeType(filename));	
 			}				
 		}
+		it.putExtra("sms_body", body);
 		c.startActivity(it);
 	}
 
@@ -216,14 +221,15 @@ public class Utils {
 		String begin = "[IMG]";
 		String end = "[/IMG]";
 		int ibegin = str.indexOf(begin);
-		int iend = str.indexOf(end);
-		while (ibegin > -1) {
+		int iend = str.indexOf(end, ibegin);
+		// A tag that is not closed after it stays in the text.
+		while (ibegin > -1 && iend > -1) {
 			// This removes from [IMG] through the end of the next [/IMG]. For example,
 			// "a[IMG]x.png[/IMG]b" becomes "ab". String.replace also drops every other identical
 			// block at the same time.
 			str = str.replace(str.substring(ibegin, end.length() + iend), "");
 			ibegin = str.indexOf(begin);
-			iend = str.indexOf(end);
+			iend = str.indexOf(end, ibegin);
 		}
 		return str;
 	}

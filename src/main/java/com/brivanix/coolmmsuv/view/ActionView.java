@@ -136,11 +136,14 @@ public class ActionView extends LinearLayout {
 	}
 	
 	/**
-	 * Only the favourite label and the share listener see the new item. The send, SMS and
-	 * favourite listeners keep the item given to the constructor.
+	 * Binds the row to the item: the favourite label and the send, SMS, favourite and share
+	 * listeners all act on it.
 	 */
 	public void setAction(KeyWordItem item){
 		m_Item=item;
+		m_ibSend.setOnClickListener(new ButtonAction.SendOnClickListener(m_Context,m_Item));
+		m_ibSendSms.setOnClickListener(new ButtonAction.SendSmsOnClickListener(m_Context,m_Item));
+		m_ibFav.setOnClickListener(new ButtonAction.FavOnClickListener(m_Context,m_Handler,m_Item));
 		if (m_Item.IsFav()){
 			m_ibFav.setIcon(R.drawable.button_cancelfavorites);
 			m_ibFav.setText("  移除  ");

@@ -33,7 +33,6 @@ public class ContentView extends LinearLayout {
 	public ContentView(Context context,KeyWordItem item,Handler handler) {
 		this(context,handler);
 		setText(item);
-		addView(m_ActionView);
 	}
 	
 	/**
@@ -57,12 +56,12 @@ public class ContentView extends LinearLayout {
 	
 	/**
 	 * setAction is called on whatever m_ActionView holds after setDetail. setDetail only builds a
-	 * new one when the keyword is non-empty.
+	 * new one when the keyword is non-empty, so an empty item may find none.
 	 */
 	public void setText(KeyWordItem item){
 		setOrientation(LinearLayout.VERTICAL);
 		setDetail(item);
-		m_ActionView.setAction(item);
+		if (m_ActionView != null) m_ActionView.setAction(item);
 		setExpanded(false);
 	}
 	
@@ -103,6 +102,7 @@ public class ContentView extends LinearLayout {
 			ForwardView forward=new ForwardView(m_Context,item);
 			forward.setTag(false);
 			forward.setPadding(0, 0, 5, 5);
+			rp=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			rp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			m_Attach.addView(forward,rp);
 			

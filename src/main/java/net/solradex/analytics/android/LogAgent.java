@@ -206,6 +206,11 @@ public class LogAgent {
 		} catch (Exception e) {
 			if (DEBUG)
 				Log.e(TAG, "an error occured while writing report file...", e);
+			try {
+				if (trace != null)
+					trace.close();
+			} catch (Exception closeError) {
+			}
 		}
 		// Returns null on any failure; the caller ignores the result.
 		return null;
@@ -302,9 +307,9 @@ public class LogAgent {
 
 		// 发送方式为Get
 		final StringBuffer url = new StringBuffer("http://203.0.113.10:8092/analyticsApi/dailyLog.do?method=save");
-		url.append("&app_key=").append(appKey);
-		url.append("&user_id=").append(deviceId);
-		url.append("&term_version=").append(version);
+		url.append("&app_key=").append(URLEncoder.encode(appKey));
+		url.append("&user_id=").append(URLEncoder.encode(deviceId));
+		url.append("&term_version=").append(URLEncoder.encode(version));
 		url.append("&term_model=").append(URLEncoder.encode(model));
 		url.append("&term_sdk=").append(URLEncoder.encode(release));
 		url.append("&log_type=").append(logType);
@@ -318,12 +323,12 @@ public class LogAgent {
 
 		boolean cmwap = false;
 		// The cmwap flag covers only a connected mobile network whose extra info contains "cmwap";
-		// it is passed on to HttpUtil.
-		if (info.isConnected() && info.getExtraInfo().contains("cmwap")) {
+		// it is passed on to HttpUtil. A device without a mobile radio has no mobile network info.
+		if (info != null && info.isConnected() && info.getExtraInfo().contains("cmwap")) {
 			cmwap = true;
 		}
-		Log.d(TAG, "network connected:" + info.isConnected() + ", network name:"
-				+ info.getExtraInfo() + ", cmwap:" + cmwap);
+		Log.d(TAG, "network connected:" + (info != null && info.isConnected()) + ", network name:"
+				+ (info != null ? info.getExtraInfo() : null) + ", cmwap:" + cmwap);
 
 		// The response is only logged and does not affect deletion of the file.
 		final String content = HttpUtil.getContentByGetMethod(url.toString(), cmwap);
