@@ -102,6 +102,11 @@ public abstract class AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Taps the list's "load more" footer. */
+	protected static void loadMore(Object screen) {
+		((View) ReflectionHelpers.getField(screen, "m_loadingLayout")).performClick();
+	}
+
 	/** What the screen's progress popup says. */
 	protected static String popup(Object screen) {
 		Object pop = ReflectionHelpers.getField(screen, "m_popProgress");

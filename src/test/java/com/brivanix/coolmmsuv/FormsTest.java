@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -133,9 +132,8 @@ public class FormsTest extends AppTest {
 		// The list is moved, as when the screen above it changes, while the page is on its way.
 		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
 		waitFor(() -> popup(log).equals("查询数据完成!"));
-		View footer = ReflectionHelpers.getField(log, "m_loadingLayout");
-		footer.performClick();
-		footer.performClick();
+		loadMore(log);
+		loadMore(log);
 		waitFor(() -> popup(log).equals("查询数据完成!"));
 		assertEquals(2, requests.get());
 		assertEquals(2, list.getCount() - list.getFooterViewsCount());
@@ -147,9 +145,8 @@ public class FormsTest extends AppTest {
 		FilterResultActivity result = open(new Intent(app, FilterResultActivity.class).putExtra("id", 1)
 				.putExtra("key", "生日").putExtra("content", "生日快乐"));
 		waitFor(() -> requests.get() == 1 && popup(result).equals("查询数据完成!"));
-		View footer = ReflectionHelpers.getField(result, "m_loadingLayout");
-		footer.performClick();
-		footer.performClick();
+		loadMore(result);
+		loadMore(result);
 		waitFor(() -> popup(result).equals("查询数据完成!"));
 		assertEquals(2, requests.get());
 	}

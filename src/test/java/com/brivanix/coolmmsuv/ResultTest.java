@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -16,7 +15,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ResultTest extends AppTest {
 
@@ -27,10 +25,6 @@ public class ResultTest extends AppTest {
 
 	private static KeyWordItem row(ListView list, int position) {
 		return (KeyWordItem) list.getAdapter().getItem(position);
-	}
-
-	private static void loadMore(SearchResultActivity screen) {
-		((View) ReflectionHelpers.getField(screen, "m_loadingLayout")).performClick();
 	}
 
 	@Test
