@@ -241,37 +241,38 @@ public class FavActivity extends Activity
         @Override
         public void handleMessage(Message msg)
         {
-            // Negative codes and unknown codes close the popup and show a toast. 8103 and 101 only
-            // update its text. 3 and 4 change the list and close the popup.
+            // Negative codes and unknown codes close the popup and show a toast. INIT_NET_OK and
+            // PARSE_JSON_OK only update its text. ADD_FAV_OK and DEL_FAV_OK change the list and
+            // close the popup.
             switch (msg.what)
             {
-            case 0:
+            case InitBean.BEGIN_OK:
                 // The popup is anchored to the list view, which setTheme has already attached.
                 m_popProgress.showPopWindow(m_MessageListView);
                 m_popProgress.setMsg("正在开始发送数据");
                 break;
-            case -8103:
+            case InitBean.INIT_NET_ERROR:
                 m_popProgress.setMsg("网络请求失败!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
-            case 8103:
+            case InitBean.INIT_NET_OK:
                 m_popProgress.setMsg("网络请求完成!");
                 break;
-            case -8102:
+            case InitBean.RESULT_ERROR:
                 m_popProgress.setMsg("数据包返回失败信息!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
-            case 101:
+            case InitBean.PARSE_JSON_OK:
                 m_popProgress.setMsg("数据包解析完成!");
                 break;
-            case -8101:
+            case InitBean.PARSE_JSON_ERROR:
                 m_popProgress.setMsg("数据包解析失败!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
-            case 3:
+            case InitBean.ADD_FAV_OK:
                 // msg.obj must be a KeyWordItem. Unlike loadMessage, this path adds the item
                 // without an id check.
                 KeyWordItem item = (KeyWordItem) msg.obj;
@@ -282,7 +283,7 @@ public class FavActivity extends Activity
 
                 Utils.showMsg(m_Context, "已经添加到收藏夹");
                 break;
-            case 4:
+            case InitBean.DEL_FAV_OK:
                 // item reuses the variable declared in case 3, because all switch cases share one
                 // scope.
                 item = (KeyWordItem) msg.obj;

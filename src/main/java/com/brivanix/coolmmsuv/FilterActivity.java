@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brivanix.coolmmsuv.bean.InitBean;
 import com.brivanix.coolmmsuv.bean.KeyItem;
 import com.brivanix.coolmmsuv.control.ButtonAction;
 import com.brivanix.coolmmsuv.control.FilterListAdapter;
@@ -218,11 +219,11 @@ public class FilterActivity extends Activity
         @Override
         public void handleMessage(Message msg)
         {
-            // Code 0 begins a query and 7 ends it with results. Negative and unknown codes close
-            // the popup, and 8103 and 101 only update its text.
+            // BEGIN_OK begins a query and QUERY_OK ends it with results. Negative and unknown codes
+            // close the popup, and INIT_NET_OK and PARSE_JSON_OK only update its text.
             switch (msg.what)
             {
-            case 0:
+            case InitBean.BEGIN_OK:
                 // Old results are cleared before each query, so an empty list at the end means no
                 // match rather than stale data.
                 m_Items.clear();
@@ -232,14 +233,14 @@ public class FilterActivity extends Activity
                 m_popProgress.setMsg("正在开始发送数据");
                 break;
 
-            case -8103:
+            case InitBean.INIT_NET_ERROR:
                 m_popProgress.setMsg("网络请求失败!");
                 m_popProgress.dissPopWindow();
                 break;
-            case 8103:
+            case InitBean.INIT_NET_OK:
                 m_popProgress.setMsg("网络请求完成!");
                 break;
-            case -8102:
+            case InitBean.RESULT_ERROR:
                 m_popProgress.setMsg("数据包返回失败信息!");
                 m_popProgress.dissPopWindow();
                 // The "not found" toast appears only when nothing matched. Results gathered before
@@ -250,16 +251,16 @@ public class FilterActivity extends Activity
                     Utils.showMsg(m_Context, "未找到符合条件的关键字!");
                 }
                 break;
-            case 101:
+            case InitBean.PARSE_JSON_OK:
                 m_popProgress.setMsg("数据包解析完成!");
                 break;
 
-            case -8101:
+            case InitBean.PARSE_JSON_ERROR:
                 m_popProgress.setMsg("数据包解析失败!");
                 m_popProgress.dissPopWindow();
                 break;
 
-            case 7:
+            case InitBean.QUERY_OK:
                 m_popProgress.setMsg("查询数据完成!");
                 // The keywords found arrive with this message; the adapter is told on this
                 // main-thread handler before the empty-result check below.

@@ -237,7 +237,7 @@ public class FilterResultActivity extends Activity {
 
 				private void loadSearResult() {
 
-					// The page is added to the list on the UI thread, with message 7.
+					// The page is added to the list on the UI thread, with QUERY_OK.
 					ArrayList<KeyWordItem> page = new ArrayList<KeyWordItem>();
 					String key;
 					try {
@@ -259,11 +259,12 @@ public class FilterResultActivity extends Activity {
 								"application/x-www-form-urlencoded", "en-US", false);
 					} while ((++i <= 5) && (res == null || res.equals("")));
 
-					// Messages arrive in a fixed order: 8103, then 101 or -8101, then 7. Message 7
+					// Messages arrive in a fixed order: INIT_NET_OK, then PARSE_JSON_OK or
+					// PARSE_JSON_ERROR, then QUERY_OK. QUERY_OK
 					// is sent even after a parse error, so the page index still advances and the
 					// popup is closed.
 					if (res != null && !res.equals("")) {
-						m = m_Handler.obtainMessage(8103);
+						m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 						m_Handler.sendMessage(m);
 
 						try {
@@ -283,26 +284,27 @@ public class FilterResultActivity extends Activity {
 									m_PageCount = re + (mod > 0 ? 1 : 0);
 								} else if (json_obj.has("RESULT")) {
 									int result = json_obj.getInt("RESULT");
-									// A non-zero RESULT only sends -8102; the remaining DATA
-									// entries are still read and 101 and 7 still follow.
+									// A non-zero RESULT only sends RESULT_ERROR; the remaining
+									// DATA entries are still read and PARSE_JSON_OK and QUERY_OK
+									// still follow.
 									if (result != 0) {
-										m = m_Handler.obtainMessage(-8102);
+										m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 										m_Handler.sendMessage(m);
 									}
 								}
 							}
 
-							m = m_Handler.obtainMessage(101);
+							m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
 							m_Handler.sendMessage(m);
 						} catch (JSONException e) {
-							m = m_Handler.obtainMessage(-8101);
+							m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 							m_Handler.sendMessage(m);
 						}
 
-						m = m_Handler.obtainMessage(7, page);
+						m = m_Handler.obtainMessage(InitBean.QUERY_OK, page);
 						m_Handler.sendMessage(m);
 					} else {
-						m = m_Handler.obtainMessage(-8103);
+						m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
 						m_Handler.sendMessage(m);
 					}
 				}
@@ -412,7 +414,7 @@ public class FilterResultActivity extends Activity {
 				return;
 			}
 			switch (msg.what) {
-			case 7:
+			case InitBean.QUERY_OK:
 				m_Items.addAll((ArrayList<KeyWordItem>) msg.obj);
 				m_Loading = false;
 				m_PageIndex += 1;
@@ -428,35 +430,35 @@ public class FilterResultActivity extends Activity {
 				m_Adapter.notifyDataSetChanged();
 				m_popProgress.dissPopWindow();
 				break;
-			case 0:
+			case InitBean.BEGIN_OK:
 				m_popProgress.showPopWindow(m_MessageListView);
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
-			case -8103:
+			case InitBean.INIT_NET_ERROR:
 				m_Loading = false;
 				m_popProgress.setMsg("网络请求失败!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "网络请求失败");
 				break;
-			case -8102:
+			case InitBean.RESULT_ERROR:
 				m_popProgress.setMsg("数据包返回失败信息!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "网络请求失败");
 				break;
-			case -8101:
+			case InitBean.PARSE_JSON_ERROR:
 				m_popProgress.setMsg("数据包解析失败!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "网络请求失败");
 				break;
-			case 8103:
+			case InitBean.INIT_NET_OK:
 				m_popProgress.setMsg("网络请求完成!");
 				break;
-			case 101:
+			case InitBean.PARSE_JSON_OK:
 				m_popProgress.setMsg("数据包解析完成!");
 				break;
-			// Messages 3 and 4 are not sent from this class; the handler is given to the adapter
-			// when it is built. Message 3 must carry a KeyWordItem in obj.
-			case 3:
+			// ADD_FAV_OK and DEL_FAV_OK are not sent from this class; the handler is given to the
+			// adapter when it is built. ADD_FAV_OK must carry a KeyWordItem in obj.
+			case InitBean.ADD_FAV_OK:
 				m_popProgress.setMsg("已经添加到收藏夹!");
 				m_popProgress.dissPopWindow();
 				m_Adapter.notifyDataSetChanged();
@@ -470,7 +472,7 @@ public class FilterResultActivity extends Activity {
 					items.add(item);
 				}
 				break;
-			case 4:
+			case InitBean.DEL_FAV_OK:
 				m_popProgress.setMsg("已从收藏夹删除!");
 				m_popProgress.dissPopWindow();
 				m_Adapter.notifyDataSetChanged();

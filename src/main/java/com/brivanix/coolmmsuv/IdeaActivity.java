@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brivanix.coolmmsuv.bean.InitBean;
 import com.brivanix.coolmmsuv.control.ButtonAction;
 import com.brivanix.coolmmsuv.control.Utils;
 import com.brivanix.coolmmsuv.net.HttpSend;
@@ -136,7 +137,7 @@ public class IdeaActivity extends Activity {
     		 *********************************/
     		public void sendIdea(String msg){
     			// This runs on the main thread before the worker starts, so the popup is already
-    			// showing when code 0 arrives.
+    			// showing when BEGIN_OK arrives.
     			m_popProgress.showPopWindow(m_etContent);
     			m_popProgress.setMsg("正在提交您的意见");
     			class SendIdeaThread extends Thread{
@@ -153,7 +154,7 @@ public class IdeaActivity extends Activity {
     					String data = "{\"DATA\":[{\"MESSAGE\":[{\"UID\":\""+ m_Uid
 							+"\"},{\"DETAIL\":"+JSONObject.quote(msg) +"}]}]}";
 					    int i = 0;
-					    Message m = m_Handler.obtainMessage(0);
+					    Message m = m_Handler.obtainMessage(InitBean.BEGIN_OK);
 					    m_Handler.sendMessage(m);
     					HttpSend hc = new HttpSend(); 
     					String s;
@@ -162,41 +163,42 @@ public class IdeaActivity extends Activity {
     					do {					//最多重试5次，直到返回非空
     						s = hc.connectURL("GBK", url, data, "application/x-www-form-urlencoded", "en-US", false);
     					} while ((++i <= 5) && ((s == null) || s.equals("")));
-    					// A reply still null or empty after the last attempt is reported as -8103.
+    					// A reply still null or empty after the last attempt is reported as
+    					// INIT_NET_ERROR.
     					if((s== null) || (s.equals("") == true)){
-    						m = m_Handler.obtainMessage(-8103);
+    						m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
     						m_Handler.sendMessage(m);
     						return result;
     					}
     					try{
     						// Text that is not JSON, or has no "DATA" array, throws JSONException
-    						// and reports -8101.
+    						// and reports PARSE_JSON_ERROR.
     						JSONArray root = new JSONObject(s).getJSONArray("DATA");
     						// i is reused here as the index. Entries without "RESULT" are skipped,
-    						// any nonzero RESULT reports -8102, and an empty "DATA" array counts
-    						// as success.
+    						// any nonzero RESULT reports RESULT_ERROR, and an empty "DATA" array
+    						// counts as success.
     						for (i = 0; i < root.length(); i++) {
     							JSONObject json_obj = root.getJSONObject(i);
     							if (json_obj.has("RESULT")) {
     								int ret = json_obj.getInt("RESULT");
     								if (ret != 0) {
-    									m = m_Handler.obtainMessage(-8102);
+    									m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
     									m_Handler.sendMessage(m);
     									return result;
     								}
     							}
     						}
     						result = true;
-    						// Success posts 101 and then 7; only 7 closes the popup and finishes
-    						// this screen.
-    						m = m_Handler.obtainMessage(101);
+    						// Success posts PARSE_JSON_OK and then QUERY_OK; only QUERY_OK closes
+    						// the popup and finishes this screen.
+    						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
     						m_Handler.sendMessage(m);
     					} catch (JSONException e) {
-    						m = m_Handler.obtainMessage(-8101);
+    						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
     						m_Handler.sendMessage(m);
     						return result;
     					}
-    					m = m_Handler.obtainMessage(7);
+    					m = m_Handler.obtainMessage(InitBean.QUERY_OK);
     					m_Handler.sendMessage(m);
     					return result;
     				}
@@ -217,45 +219,46 @@ public class IdeaActivity extends Activity {
     }
     
     /**
-     * send() posts only 0, 101, 7, -8101, -8102 and -8103. Failures close the popup but keep the
-     * screen open, so the typed text stays for another try.
+     * send() posts only BEGIN_OK, PARSE_JSON_OK, QUERY_OK, PARSE_JSON_ERROR, RESULT_ERROR and
+     * INIT_NET_ERROR. Failures close the popup but keep the screen open, so the typed text stays
+     * for another try.
      */
     class IdeaHandler extends Handler{
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case -8103:
+			case InitBean.INIT_NET_ERROR:
 				m_popProgress.setMsg("网络请求失败!");
 				m_popProgress.dissPopWindow();
 				break;
-			case -8102:
+			case InitBean.RESULT_ERROR:
 				m_popProgress.setMsg("数据包返回失败信息!");
 				m_popProgress.dissPopWindow();
 				break;
-			case -8101:
+			case InitBean.PARSE_JSON_ERROR:
 				m_popProgress.setMsg("数据包解析失败!");
 				m_popProgress.dissPopWindow();
 				break;
-			case 0:
+			case InitBean.BEGIN_OK:
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
-			case 3:
+			case InitBean.ADD_FAV_OK:
 				m_popProgress.setMsg("已经添加到收藏夹!");
 				m_popProgress.dissPopWindow();
 				break;
-			case 4:
+			case InitBean.DEL_FAV_OK:
 				m_popProgress.setMsg("已从收藏夹删除!");
 				m_popProgress.dissPopWindow();
 				break;
-			case 7:
+			case InitBean.QUERY_OK:
 				m_popProgress.setMsg("您的意见和建议我们已经收到,谢谢!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "您的意见和建议我们已经收到,谢谢!");
 				((Activity)m_Context).finish();
 				break;
-			case 101:
+			case InitBean.PARSE_JSON_OK:
 				m_popProgress.setMsg("数据包解析完成!");
 				break;
-			case 8103:
+			case InitBean.INIT_NET_OK:
 				m_popProgress.setMsg("网络请求完成!");
 				break;
 			default:

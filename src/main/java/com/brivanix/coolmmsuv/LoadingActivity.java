@@ -243,12 +243,12 @@ public class LoadingActivity extends Activity {
 				int result = loadMainData(m_Context);
 				if (result > 0) {
 					// 发送装载成功的信号
-					m = mHandler.obtainMessage(1);
+					m = mHandler.obtainMessage(InitBean.LOAD_MAIN_OK);
 					mHandler.sendMessage(m);
 				} else {
 					if (result == 0) {
 						// 发送加载失败的信号
-						m = mHandler.obtainMessage(-8001);
+						m = mHandler.obtainMessage(InitBean.LOAD_MAIN_ERROR);
 						mHandler.sendMessage(m);
 					} else
 					{
@@ -323,7 +323,7 @@ public class LoadingActivity extends Activity {
 					return 1;
 				} catch (JSONException e) {
 					e.printStackTrace();
-					result = -8101;
+					result = InitBean.PARSE_JSON_ERROR;
 				}
 				
 				return result; 
@@ -403,23 +403,23 @@ public class LoadingActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case InitBean.LOAD_MAIN_OK:
 				m_StatusText.setText("装载网络数据完成");
 				chageActivity(2);
 				break;
-			case -8001:
-			case -8000:
+			case InitBean.LOAD_MAIN_ERROR:
+			case InitBean.ERROR:
 				m_StatusText.setText("无法载入网络数据, 请稍候再试");
 				chageActivity(0);
 				break;
-			case -8101:
+			case InitBean.PARSE_JSON_ERROR:
 				m_StatusText.setText("数据格式解析错误!");
 				ButtonAction.backPress(m_Activity, false, "数据格式解析错误!");
 				break;				
-			case 8:
+			case InitBean.LOADING_CONTACT:
 				m_StatusText.setText("正在初始化数据列表");
 				break;
-			case 6:
+			case InitBean.LOAD_CONTACT_OK:
 				m_StatusText.setText("初始化数据列表完成");
 				break;
 			}

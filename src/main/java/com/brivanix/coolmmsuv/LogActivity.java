@@ -260,7 +260,7 @@ public class LogActivity extends Activity {
 			private void loadSearResult() {
 				Message m;
 				String data = "";
-				// The page is added to the list on the UI thread, with message 7.
+				// The page is added to the list on the UI thread, with QUERY_OK.
 				ArrayList<LogItem> page = new ArrayList<LogItem>();
 				
 				String UrlPath;
@@ -278,7 +278,7 @@ public class LogActivity extends Activity {
 				} while (tryCount <= 5	&& (ret == null || ret.equals("")));
 					
 				if (ret != null && !ret.equals("")) {
-					m = m_Handler.obtainMessage(8103);
+					m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 					m_Handler.sendMessage(m);
 					
 					JSONObject json_root;
@@ -303,24 +303,24 @@ public class LogActivity extends Activity {
 							else if (json_obj.has("RESULT")) {
 								int result = json_obj.getInt("RESULT");
 								if (result != 0) {
-									m = m_Handler.obtainMessage(-8102);
+									m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 									m_Handler.sendMessage(m);
 									return;
 								}
 							}
 						}
-						m = m_Handler.obtainMessage(101);
+						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
 						m_Handler.sendMessage(m);
 					} catch (JSONException e) {
-						m = m_Handler.obtainMessage(-8101);
+						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 						m_Handler.sendMessage(m);
 						return;
 					}
-					m = m_Handler.obtainMessage(7, page);
+					m = m_Handler.obtainMessage(InitBean.QUERY_OK, page);
 					m_Handler.sendMessage(m);
 				}
 				else{
-					m = m_Handler.obtainMessage(-8103);
+					m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
 					m_Handler.sendMessage(m);
 				}
 				
@@ -420,31 +420,31 @@ public class LogActivity extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case -8103:
+				case InitBean.INIT_NET_ERROR:
 					m_Loading = false;
 					m_popProgress.setMsg("网络请求失败!");
 					m_popProgress.dissPopWindow();
 					Utils.showMsg(m_Context, "网络请求失败");
 					break;
-				case -8102:
+				case InitBean.RESULT_ERROR:
 					m_Loading = false;
 					m_popProgress.setMsg("数据包返回失败信息!");
 					m_popProgress.dissPopWindow();
 					Utils.showMsg(m_Context, "网络请求失败");
 					break;
-				case -8101:
+				case InitBean.PARSE_JSON_ERROR:
 					m_Loading = false;
 					m_popProgress.setMsg("数据包解析失败!");
 					m_popProgress.dissPopWindow();
 					Utils.showMsg(m_Context, "网络请求失败");
 					break;
-				case 8103:
+				case InitBean.INIT_NET_OK:
 					m_popProgress.setMsg("网络请求完成!");
 					break;
-				case 101:
+				case InitBean.PARSE_JSON_OK:
 					m_popProgress.setMsg("数据包解析完成!");
 					break;
-				case 7:
+				case InitBean.QUERY_OK:
 					m_Items.addAll((ArrayList<LogItem>) msg.obj);
 					m_Loading = false;
 					m_PageIndex++;
@@ -458,11 +458,11 @@ public class LogActivity extends Activity {
 					m_Adapter.notifyDataSetChanged();
 					m_popProgress.dissPopWindow();
 					break;
-				case 0:
+				case InitBean.BEGIN_OK:
 					m_popProgress.showPopWindow(m_MessageListView);
 					m_popProgress.setMsg("正在开始发送数据");
 					break;
-				case 1000:
+				case InitBean.SEND_OK:
 					m_popProgress.setMsg("已经消除发送记录!");
 					m_popProgress.dissPopWindow();
 					{
@@ -619,7 +619,7 @@ public class LogActivity extends Activity {
 
 				String data = "";
 
-				m = m_Handler.obtainMessage(0);
+				m = m_Handler.obtainMessage(InitBean.BEGIN_OK);
 				m_Handler.sendMessage(m);
 				
 				HttpSend hc = new HttpSend();
@@ -636,7 +636,7 @@ public class LogActivity extends Activity {
 				} while (tryCount<= 5	&& (ret == null || ret.equals("")));
 					
 				if (ret != null && !ret.equals("")) {
-					m = m_Handler.obtainMessage(8103);
+					m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 					m_Handler.sendMessage(m);
 					JSONObject json_root;
 					try {
@@ -651,7 +651,7 @@ public class LogActivity extends Activity {
 							if (json_obj.has("RESULT")) {
 								result_code = json_obj.getInt("RESULT");
 								if (result_code != 0) {
-									m = m_Handler.obtainMessage(-8102);
+									m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 									m_Handler.sendMessage(m);
 									break;
 								}
@@ -659,22 +659,22 @@ public class LogActivity extends Activity {
 						}
 						if (result_code == 0) {
 							
-							m = m_Handler.obtainMessage(101);
+							m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
 							m_Handler.sendMessage(m);
 
 							bRet = true;
 							
-							m = m_Handler.obtainMessage(1000);
+							m = m_Handler.obtainMessage(InitBean.SEND_OK);
 							m_Handler.sendMessage(m);
 						}
 					} catch (JSONException e) {
-						m = m_Handler.obtainMessage(-8101);
+						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 						m_Handler.sendMessage(m);
 					}
 				}
 				else
 				{
-					m = m_Handler.obtainMessage(-8103);
+					m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
 					m_Handler.sendMessage(m);
 				}
 				return bRet;

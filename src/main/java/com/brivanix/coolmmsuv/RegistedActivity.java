@@ -184,7 +184,7 @@ public class RegistedActivity extends Activity{
 				String url = "http://wap.gd.10086.cn/kx/app/reg.jsp?uid="+uid+"&mobile="+mobile+"&mode=reg";
 				int i;
 				Message m;
-				m = m_Handler.obtainMessage(0);
+				m = m_Handler.obtainMessage(InitBean.BEGIN_OK);
 				m_Handler.sendMessage(m);
 				
 				HttpSend hc = new HttpSend();
@@ -198,11 +198,11 @@ public class RegistedActivity extends Activity{
 					}
 				}while(s == null || s.equals(""));
 				if(s == null || s.equals("")){
-					m = m_Handler.obtainMessage(-8103);
+					m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
 					m_Handler.sendMessage(m);
 					return;
 				}
-				m = m_Handler.obtainMessage(8103);
+				m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 				m_Handler.sendMessage(m);
 				
 				JSONArray jsonArray;
@@ -216,7 +216,7 @@ public class RegistedActivity extends Activity{
 						if(json_obj.has("RESULT")){
 							ret = json_obj.getInt("RESULT");
 							if(ret != 0){
-								m = m_Handler.obtainMessage(-8102);
+								m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 								m_Handler.sendMessage(m);								
 								return;
 							}
@@ -237,15 +237,15 @@ public class RegistedActivity extends Activity{
 						}
 					}
 					
-					m = m_Handler.obtainMessage(101);
+					m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
 					m_Handler.sendMessage(m);
 				} 
 				catch (JSONException e) {
-					m = m_Handler.obtainMessage(-8101);
+					m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 					m_Handler.sendMessage(m);
 					return;
 				}
-				m = m_Handler.obtainMessage(7);
+				m = m_Handler.obtainMessage(InitBean.QUERY_OK);
 				m_Handler.sendMessage(m);
 			}
 		}
@@ -308,7 +308,7 @@ public class RegistedActivity extends Activity{
 				String url = "http://wap.gd.10086.cn/kx/app/reg.jsp?uid="+uid+"&mobile="+mobile+"&mode=rereg&regcode="+code;
 				int i;
 				Message m;
-				m = m_Handler.obtainMessage(0);
+				m = m_Handler.obtainMessage(InitBean.BEGIN_OK);
 				m_Handler.sendMessage(m);
 				
 				HttpSend hc = new HttpSend();
@@ -322,11 +322,11 @@ public class RegistedActivity extends Activity{
 					}
 				}while(s == null || s.equals(""));
 				if(s == null || s.equals("")){
-					m = m_Handler.obtainMessage(-8103);
+					m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
 					m_Handler.sendMessage(m);
 					return;
 				}
-				m = m_Handler.obtainMessage(8103);
+				m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 				m_Handler.sendMessage(m);
 				
 				try {
@@ -339,7 +339,7 @@ public class RegistedActivity extends Activity{
 						if(json_obj.has("RESULT")){
 							ret = json_obj.getInt("RESULT");
 							if(ret != 0){
-								m = m_Handler.obtainMessage(-8102);
+								m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 								m_Handler.sendMessage(m);								
 								return;
 							}
@@ -349,7 +349,7 @@ public class RegistedActivity extends Activity{
 									Utils.setIni(m_Context, "uid", uid);
 									InitBean init = InitBean.getInstance();
                                     init.setRegisted(true);
-									m = m_Handler.obtainMessage(8104);
+									m = m_Handler.obtainMessage(InitBean.REGISTERED_OK);
 									m_Handler.sendMessage(m);
 								}
 								else{
@@ -360,15 +360,15 @@ public class RegistedActivity extends Activity{
 							}
 						}
 					}
-					m = m_Handler.obtainMessage(101);
+					m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
 					m_Handler.sendMessage(m);
 				} 
 				catch (JSONException e) {
-					m = m_Handler.obtainMessage(-8101);
+					m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 					m_Handler.sendMessage(m);
 					return;
 				}
-				m = m_Handler.obtainMessage(7);
+				m = m_Handler.obtainMessage(InitBean.QUERY_OK);
 				m_Handler.sendMessage(m);
 			}
 		}
@@ -378,45 +378,45 @@ public class RegistedActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			case 0:
+			case InitBean.BEGIN_OK:
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
-			case -8103:
+			case InitBean.INIT_NET_ERROR:
 				m_popProgress.setMsg("网络请求失败!");
 				m_tvTips.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_warning) ,null, null, null);
 				m_tvTips.setText("网络请求失败!\n");
 				m_popProgress.dissPopWindow();
 				break;
-			case 8103:
+			case InitBean.INIT_NET_OK:
 				m_popProgress.setMsg("网络请求完成!");
 				m_tvTips.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_warning) ,null, null, null);
 				m_tvTips.setText("网络请求完成!\n");
 				break;
-			case -8102:
+			case InitBean.RESULT_ERROR:
 				m_popProgress.setMsg("数据包返回失败信息!");
 				m_tvTips.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_warning) ,null, null, null);
 				m_tvTips.setText("数据包返回失败信息!\n");
 				m_popProgress.dissPopWindow();
 				break;
-			case -8101:
+			case InitBean.PARSE_JSON_ERROR:
 				m_popProgress.setMsg("数据包解析失败!");
 				m_tvTips.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_warning) ,null, null, null);
 				m_tvTips.setText("数据包解析失败!\n");
 				m_popProgress.dissPopWindow();
 				break;
-			case 101:
+			case InitBean.PARSE_JSON_OK:
 				m_popProgress.setMsg("数据包解析完成!");
 				m_tvTips.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_warning) ,null, null, null);
 				m_tvTips.setText("数据包解析完成!\n");
 				break;
-			case 8104:
+			case InitBean.REGISTERED_OK:
 				Utils.showMsg(m_Context, "系统激活已完成!");
 				m_tvTips.setText("系统激活已完成!\n");
 				m_tvTips.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_ok) ,null, null, null);
 				Activity ma = (Activity)m_Context;
 				ma.finish();
 				break;
-			case 7:
+			case InitBean.QUERY_OK:
 				m_popProgress.setMsg("数据请求完成! 注意查收短信");
 				// The popup shows this for two seconds while the screen stays live.
 				postDelayed(new Runnable() {

@@ -253,7 +253,7 @@ public class SearchResultActivity extends Activity {
 	
 	
    /**
-    * Builds the "load more" footer. It stays hidden until message 7 makes it visible after the
+    * Builds the "load more" footer. It stays hidden until QUERY_OK makes it visible after the
     * first page.
     */
    public void buildHeader() {
@@ -327,7 +327,7 @@ public class SearchResultActivity extends Activity {
 			
 			private void loadSearResult()
 			{
-				// The page is added to the list on the UI thread, with message 7.
+				// The page is added to the list on the UI thread, with QUERY_OK.
 				ArrayList<KeyWordItem> page = new ArrayList<KeyWordItem>();
 				String key;
 				try {
@@ -362,7 +362,7 @@ public class SearchResultActivity extends Activity {
 				}while(!isSend);
 	            Message m;
 				if(resp != null && !resp.equals("")) {
-					m = m_Handler.obtainMessage(8103);
+					m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 					m_Handler.sendMessage(m);
 					try {
 						JSONObject jObj;
@@ -382,26 +382,26 @@ public class SearchResultActivity extends Activity {
 							} else if(jObj.has("RESULT")) {
 								int result = jObj.getInt("RESULT");
 								// A non-zero RESULT only reports the failure; parsing goes on and
-								// messages 101 and 7 are still sent.
+								// PARSE_JSON_OK and QUERY_OK are still sent.
 								if(result != 0) {
-									m = m_Handler.obtainMessage(-8102);
+									m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 									m_Handler.sendMessage(m);
 								} 
 							}
 						}
 						
-						m = m_Handler.obtainMessage(101);
+						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
 						m_Handler.sendMessage(m);						
 					} catch (JSONException e) {
-						m = m_Handler.obtainMessage(-8101);
+						m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 						m_Handler.sendMessage(m);
 					}
 
 					// 本页查询结束
-					m = m_Handler.obtainMessage(7, page);
+					m = m_Handler.obtainMessage(InitBean.QUERY_OK, page);
 					m_Handler.sendMessage(m);
 				} else {
-					m = m_Handler.obtainMessage(-8103);
+					m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
 					m_Handler.sendMessage(m);												
 				}	  
 			}	  
@@ -490,35 +490,35 @@ public class SearchResultActivity extends Activity {
 				{
 					switch(msg.what)
 					{
-						case 0:
+						case InitBean.BEGIN_OK:
 							m_popProgress.showPopWindow(m_MessageListView);
 							m_popProgress.setMsg("正在开始发送数据");
 							break;
-						case 8103:
+						case InitBean.INIT_NET_OK:
 							m_popProgress.setMsg("网络请求完成!");
 							break;
-						case -8102:
+						case InitBean.RESULT_ERROR:
 							m_popProgress.setMsg("数据包返回失败信息!");
 							m_popProgress.dissPopWindow();
 							Utils.showMsg(m_Context, "网络请求失败");
 							break;
-						case 101:
+						case InitBean.PARSE_JSON_OK:
 							m_popProgress.setMsg("数据包解析完成!");
 							break;
-						case -8101:
+						case InitBean.PARSE_JSON_ERROR:
 							m_popProgress.setMsg("数据包解析失败!");
 							m_popProgress.dissPopWindow();
 							Utils.showMsg(m_Context, "网络请求失败");
 							break;
-						case -8103:
+						case InitBean.INIT_NET_ERROR:
 							m_Loading = false;
 							m_popProgress.setMsg("网络请求失败!");
 							m_popProgress.dissPopWindow();
 							Utils.showMsg(m_Context, "网络请求失败");
 							break;
-						// Codes 3 and 4 are not sent from this class; the handler is passed to the
-						// adapter.
-						case 3:
+						// ADD_FAV_OK and DEL_FAV_OK are not sent from this class; the handler is
+						// passed to the adapter.
+						case InitBean.ADD_FAV_OK:
 							m_popProgress.setMsg("已经添加到收藏夹!");
 							m_popProgress.dissPopWindow();
 							m_Adapter.notifyDataSetChanged();
@@ -532,7 +532,7 @@ public class SearchResultActivity extends Activity {
 								items.add(item);
 							}
 							break;
-						case 4:
+						case InitBean.DEL_FAV_OK:
 							m_popProgress.setMsg("已从收藏夹删除!");
 							m_popProgress.dissPopWindow();
 							m_Adapter.notifyDataSetChanged();
@@ -541,7 +541,7 @@ public class SearchResultActivity extends Activity {
 						// Runs on the UI thread once a page has been handled. This is the only
 						// place m_PageIndex advances, so the next request asks for the following
 						// page.
-						case 7:
+						case InitBean.QUERY_OK:
 							m_Items.addAll((ArrayList<KeyWordItem>) msg.obj);
 							m_Loading = false;
 							m_PageIndex++;

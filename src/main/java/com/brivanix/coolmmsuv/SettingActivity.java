@@ -161,33 +161,33 @@ public class SettingActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -8101:
+			case InitBean.PARSE_JSON_ERROR:
 				m_popProgress.setMsg("数据包解析失败!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "设置失败！网络请求失败");
 				break;
-			case -8102:
+			case InitBean.RESULT_ERROR:
 				m_popProgress.setMsg("数据包返回失败信息!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "设置失败！网络请求失败");
 				break;
-			case -8103:
+			case InitBean.INIT_NET_ERROR:
 				m_popProgress.setMsg("网络请求失败!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "设置失败！网络请求失败");
 				break;
-			case 0:
+			case InitBean.BEGIN_OK:
 				m_popProgress.setMsg("正在开始发送数据");
 				break;
-			case 101:
+			case InitBean.PARSE_JSON_OK:
 				m_popProgress.setMsg("数据包解析完成!");
 				break;
-			case 7:
+			case InitBean.QUERY_OK:
 				m_popProgress.setMsg("设定资料同步完成!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "设置成功！");
 				break;
-			case 8103:
+			case InitBean.INIT_NET_OK:
 				m_popProgress.setMsg("网络请求完成!");
 				break;
 			default:
@@ -243,7 +243,7 @@ public class SettingActivity extends Activity {
 
 				String data = buf.toString();
 
-				Message msg = m_Handler.obtainMessage(0);
+				Message msg = m_Handler.obtainMessage(InitBean.BEGIN_OK);
 				m_Handler.sendMessage(msg);
 
 				String response = "";
@@ -256,12 +256,12 @@ public class SettingActivity extends Activity {
 				} while (++i <= 5 && (response == null || response.equals("")));
 
 				if (response == null || response.equals("")) {
-					msg = m_Handler.obtainMessage(-8103);
+					msg = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
 					m_Handler.sendMessage(msg);
 					return result;
 				}
 
-				msg = m_Handler.obtainMessage(8103);
+				msg = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 				m_Handler.sendMessage(msg);
 
 				try {
@@ -275,23 +275,23 @@ public class SettingActivity extends Activity {
 						if (json_obj.has("RESULT")) {
 							int ret = json_obj.getInt("RESULT");
 							if (ret != 0) {
-								msg = m_Handler.obtainMessage(-8102);
+								msg = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 								m_Handler.sendMessage(msg);
 								return result;
 							}
 						}
 					}
 
-					msg = m_Handler.obtainMessage(101);
+					msg = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
 					m_Handler.sendMessage(msg);
 				} catch (JSONException e) {
-					msg = m_Handler.obtainMessage(-8101);
+					msg = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 					m_Handler.sendMessage(msg);
 					return result;
 				}
 
 				result = true;
-				msg = m_Handler.obtainMessage(7);
+				msg = m_Handler.obtainMessage(InitBean.QUERY_OK);
 				m_Handler.sendMessage(msg);
 
 				return result;

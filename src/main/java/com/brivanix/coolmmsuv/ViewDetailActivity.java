@@ -260,31 +260,32 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
     class ViewDetailHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // Only 3 and 4 (favourite added or removed) give a success toast. 8103, 0, 7 and 101
-            // are silent. Every failure code and any unlisted code show the same failure text.
+            // Only ADD_FAV_OK and DEL_FAV_OK give a success toast. INIT_NET_OK, BEGIN_OK, QUERY_OK
+            // and PARSE_JSON_OK are silent. Every failure code and any unlisted code show the same
+            // failure text.
             switch (msg.what) {
-            case 8103: // ok网络请求完成
+            case InitBean.INIT_NET_OK: // ok网络请求完成
                 break;
-            case 0: // 开始网络请求
+            case InitBean.BEGIN_OK: // 开始网络请求
                 break;
-            case 7: // ok查询数据完成
+            case InitBean.QUERY_OK: // ok查询数据完成
                 break;
-            case 101: // ok数据包解析完成
+            case InitBean.PARSE_JSON_OK: // ok数据包解析完成
                 break;
-            case 3: // ok添加收藏完成
+            case InitBean.ADD_FAV_OK: // ok添加收藏完成
                 Utils.showMsg(m_Context, "已经添加到收藏夹");
                 m_ActionView.setAction(m_item);
                 break;
-            case -8103: // ok网络请求失败
+            case InitBean.INIT_NET_ERROR: // ok网络请求失败
                 Utils.showMsg(m_Context, "网络请求失败");
                break;
-            case -8102: // ok数据包返回失败信息
+            case InitBean.RESULT_ERROR: // ok数据包返回失败信息
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
-            case -8101: // ok数据包解析失败
+            case InitBean.PARSE_JSON_ERROR: // ok数据包解析失败
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
-            case 4: // ok删除收藏完成
+            case InitBean.DEL_FAV_OK: // ok删除收藏完成
                 Utils.showMsg(m_Context, "已从收藏夹删除");
                 m_ActionView.setAction(m_item);
                 break;

@@ -93,9 +93,9 @@ public class VouchActivity extends Activity {
                 m_Items.add(item);
             }
         }
-        // sendMessage only queues message 7. The progress popup is dismissed after onCreate
+        // sendMessage only queues QUERY_OK. The progress popup is dismissed after onCreate
         // returns, when the handler runs.
-        Message m = m_Handler.obtainMessage(7);
+        Message m = m_Handler.obtainMessage(InitBean.QUERY_OK);
         m_Handler.sendMessage(m);
     }
     
@@ -132,43 +132,43 @@ public class VouchActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 8103: // ok网络请求完成
+            case InitBean.INIT_NET_OK: // ok网络请求完成
                 m_popProgress.setMsg("网络请求完成!");
                 break;
-            case 0: // ok开始网络请求
+            case InitBean.BEGIN_OK: // ok开始网络请求
                 m_popProgress.showPopWindow(m_MessageListView);
                 m_popProgress.setMsg("正在开始发送数据");
                 break;
-            case 101: // ok数据包解析完成
+            case InitBean.PARSE_JSON_OK: // ok数据包解析完成
                 m_popProgress.setMsg("数据包解析完成!");
                 break;
-            case 3: // ok添加收藏完成
+            case InitBean.ADD_FAV_OK: // ok添加收藏完成
                 m_popProgress.setMsg("已经添加到收藏夹!");
                 m_popProgress.dissPopWindow();
                 // Favourite changes alter item state, so the list is redrawn.
                 m_Adapter.notifyDataSetChanged();
                 Utils.showMsg(m_Context, "已经添加到收藏夹");
                 break;
-            case 7: // ok查询数据完成
+            case InitBean.QUERY_OK: // ok查询数据完成
                 m_popProgress.setMsg("查询数据完成!");
                 m_popProgress.dissPopWindow();
                 break;
-            case -8103: // ok网络请求失败
+            case InitBean.INIT_NET_ERROR: // ok网络请求失败
                 m_popProgress.setMsg("网络请求失败!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                break;
-            case -8102: // ok数据包返回失败信息
+            case InitBean.RESULT_ERROR: // ok数据包返回失败信息
                 m_popProgress.setMsg("数据包返回失败信息!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
-            case -8101: // 数据包解析失败
+            case InitBean.PARSE_JSON_ERROR: // 数据包解析失败
                 m_popProgress.setMsg("数据包解析失败!");
                 m_popProgress.dissPopWindow();
                 Utils.showMsg(m_Context, "网络请求失败");
                 break;
-            case 4: // ok删除收藏完成
+            case InitBean.DEL_FAV_OK: // ok删除收藏完成
                 m_popProgress.setMsg("已从收藏夹删除!");
                 m_popProgress.dissPopWindow();
                 m_Adapter.notifyDataSetChanged();

@@ -157,7 +157,7 @@ public class ButtonAction {
     			
     			private boolean filter(){
     				boolean result = false;
-    				Message m = m_Handler.obtainMessage(0);
+    				Message m = m_Handler.obtainMessage(InitBean.BEGIN_OK);
     				m_Handler.sendMessage(m);
     				String key = null;
     				try {
@@ -175,10 +175,10 @@ public class ButtonAction {
     				}while(++i<=5 && (s == null || s.equals("")));
     				
     				if(s != null && ! s.equals("")){	
-    	        		m = m_Handler.obtainMessage(8103);
+    	        		m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
     	        		m_Handler.sendMessage(m);
     	        		 
-    	        		// The keywords are added to the list on the UI thread, with message 7.
+    	        		// The keywords are added to the list on the UI thread, with QUERY_OK.
     	        		ArrayList<KeyItem> page = new ArrayList<KeyItem>();
     	        		try {
     	        			JSONObject json = new JSONObject(s);
@@ -188,7 +188,7 @@ public class ButtonAction {
     	        				if(json.has("RESULT")){
     	        					int ret = json.getInt("RESULT");
     	        					if(ret != 0){
-    	        						m = m_Handler.obtainMessage(-8102, page);
+    	        						m = m_Handler.obtainMessage(InitBean.RESULT_ERROR, page);
     	        						m_Handler.sendMessage(m);
     	        						return result;
     	        					}
@@ -198,19 +198,19 @@ public class ButtonAction {
     	        				}
     	        			}
     	    				result = true;  
-    	    				m = m_Handler.obtainMessage(101);
+    	    				m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
     	    				m_Handler.sendMessage(m);
     	    			} catch (JSONException e) {
     	    				e.printStackTrace();
-    	    				m = m_Handler.obtainMessage(-8101);
+    	    				m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
     	    				m_Handler.sendMessage(m);
     	    				return result;
     	    			}					
-    					m = m_Handler.obtainMessage(7, page);
+    					m = m_Handler.obtainMessage(InitBean.QUERY_OK, page);
     					m_Handler.sendMessage(m);
     					return result;
     				}else{
-    					m = m_Handler.obtainMessage(-8103);
+    					m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
     					m_Handler.sendMessage(m);
     					return result;
     				}		
@@ -298,7 +298,7 @@ public class ButtonAction {
 		            String mode="add";
 		            if(m_Item.IsFav())
 		            	mode="del";
-		            Message m = m_Handler.obtainMessage(0);
+		            Message m = m_Handler.obtainMessage(InitBean.BEGIN_OK);
 					m_Handler.sendMessage(m);
 					
 					String mobile = Utils.getIniString(m_Context,
@@ -323,7 +323,7 @@ public class ButtonAction {
 								if(json.has("RESULT")){
 									int ret = json.getInt("RESULT");
 									if(ret != 0){
-										m = m_Handler.obtainMessage(-8102);
+										m = m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 										m_Handler.sendMessage(m);
 										return result;
 									}
@@ -331,19 +331,19 @@ public class ButtonAction {
 							}
 		    			
 		    				result = true;  
-		    				m = m_Handler.obtainMessage(101);
+		    				m = m_Handler.obtainMessage(InitBean.PARSE_JSON_OK);
 		    				m_Handler.sendMessage(m); 
 		    			} catch (JSONException e) {
 		    				
-		    				m = m_Handler.obtainMessage(-8101);
+		    				m = m_Handler.obtainMessage(InitBean.PARSE_JSON_ERROR);
 		    				m_Handler.sendMessage(m);
 		    				return result;
 		    			}
 		    			
 		        		if(m_Item.IsFav())
-		        			m = handler.obtainMessage(4,item);
+		        			m = handler.obtainMessage(InitBean.DEL_FAV_OK,item);
 		        		else{
-		        			m = handler.obtainMessage(3,item);
+		        			m = handler.obtainMessage(InitBean.ADD_FAV_OK,item);
 		        		}
 		        		m_Item.setIsFav(! m_Item.IsFav());				
 		    			InitBean init = InitBean.getInstance();			
@@ -356,7 +356,7 @@ public class ButtonAction {
 		    			handler.sendMessage(m);
 		    			return result;
 		    		}else{
-		    			m = m_Handler.obtainMessage(-8103);
+		    			m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
 		    			m_Handler.sendMessage(m);
 		    			return result;
 		    		}		

@@ -102,13 +102,13 @@ public class ActionView extends LinearLayout {
 						localIntent.putExtra("compose_mode", false);
 						localIntent.putExtra("exit_on_sent", true);
 						// Without the combined image, the share falls back to text only and the
-						// handler is sent message -8102.
+						// handler is sent RESULT_ERROR.
 						if( f.exists() ){
 						localIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 						localIntent.setType("image/jpg");	
 						}else{
 							localIntent.setType("text/plain");
-		            		Message msg=  m_Handler.obtainMessage(-8102);
+		            		Message msg=  m_Handler.obtainMessage(InitBean.RESULT_ERROR);
 		            		m_Handler.sendMessage(msg);		
 						}		
 						localIntent.putExtra("sms_body", m_Item.getSmsContent()+ "@时尚酷信");		
