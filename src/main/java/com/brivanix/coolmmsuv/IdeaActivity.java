@@ -39,7 +39,7 @@ public class IdeaActivity extends Activity {
 	 */
 	private Handler m_Handler = new IdeaHandler();		//消息处理器
 	private String m_Uid = null;			//用户ID
-	private int m_btnTextSize = 16;		//按钮文字字号
+	private int m_btnTextSize = InitBean.BUTTON_TEXT_SIZE;		//按钮文字字号
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

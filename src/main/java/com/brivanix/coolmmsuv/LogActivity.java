@@ -59,7 +59,7 @@ public class LogActivity extends Activity {
     
     private PopProgressWindow m_popProgress;
 
-    private int m_btnTextSize = 16;
+    private int m_btnTextSize = InitBean.BUTTON_TEXT_SIZE;
     
     private LinearLayout m_loadingLayout;
 	private LogListAdapter m_Adapter ;

@@ -41,7 +41,7 @@ public class MarketActivity extends Activity {
 	
 	private Selector m_Selector;
 	
-	private int m_btnTextSize = 16;
+	private int m_btnTextSize = InitBean.BUTTON_TEXT_SIZE;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -158,8 +159,7 @@ public class TypeGridAdapter extends BaseAdapter {
 			lp1.addRule(BELOW, m_Button.getId());
 			lp1.addRule(CENTER_HORIZONTAL);
 			addView(m_Content, lp1);
-			// A gravity of 1 is Gravity.CENTER_HORIZONTAL.
-			m_Content.setGravity(1);
+			m_Content.setGravity(Gravity.CENTER_HORIZONTAL);
 		}
 
 		public void setContent(String content) {

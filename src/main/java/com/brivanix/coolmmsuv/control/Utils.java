@@ -32,7 +32,7 @@ public class Utils {
 		int result = 0;
 		try{
 			// Gives 0 if the package lookup fails.
-			result = c.getPackageManager().getPackageInfo("com.brivanix.coolmmsuv", 0).versionCode;
+			result = c.getPackageManager().getPackageInfo(InitBean.PACKAGE_NAME, 0).versionCode;
 		}catch(PackageManager.NameNotFoundException  e){	
 		}
 		return result;
@@ -41,7 +41,7 @@ public class Utils {
 	public static String getVersionName(Context c){
 		String result = "1.0";
 		try{
-			result = c.getPackageManager().getPackageInfo("com.brivanix.coolmmsuv", 0).versionName;
+			result = c.getPackageManager().getPackageInfo(InitBean.PACKAGE_NAME, 0).versionName;
 		}catch(PackageManager.NameNotFoundException  e){	
 		}
 		return result;

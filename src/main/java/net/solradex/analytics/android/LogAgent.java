@@ -79,7 +79,7 @@ public class LogAgent {
 		protected Void doInBackground(Void... params) {
 			// 启动日志
 			if (mType == 0) {
-				mSettings = mContext.getSharedPreferences(PREFS_NAME, 0);
+				mSettings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				// The flag is set to false on the first start, so logType 1 is reported only once
 				// until app data is cleared.
 				boolean firstTime = mSettings.getBoolean("first_time", true);
