@@ -100,7 +100,7 @@ public class HotListActivity extends Activity {
     private void loadMessage(ArrayList<KeyWordItem> items){
     	// A null list throws here; an empty one leaves the screen with no items.
     	for(int i= 0; i<items.size(); i++){
-    		KeyWordItem item = (KeyWordItem)items.get(i);
+    		KeyWordItem item = items.get(i);
     		// Only items whose attr equals "HOTSMS" are kept; a null attr throws
     		// NullPointerException.
     		if(item.getAttr().equals("HOTSMS")){

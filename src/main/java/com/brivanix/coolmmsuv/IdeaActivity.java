@@ -55,9 +55,9 @@ public class IdeaActivity extends Activity {
     private void setTheme(){
     	m_Uid = Utils.getImsi(m_Context);
     	//获取控件
-    	m_tvTitle = (TextView)IdeaActivity.this.findViewById(R.id.tvTitle);
+    	m_tvTitle = (TextView)findViewById(R.id.tvTitle);
     	m_tvTitle.setText("意见反馈");
-    	m_mainLinearLayout = (LinearLayout) IdeaActivity.this.findViewById(R.id.mainLinearLayout);
+    	m_mainLinearLayout = (LinearLayout) findViewById(R.id.mainLinearLayout);
     	
     	//添加内容面板
     	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -68,11 +68,11 @@ public class IdeaActivity extends Activity {
     	topPanel.setId(Utils.getSeq());
     	m_mainLinearLayout.addView(topPanel, lp);
     	
-    	RelativeLayout rl = (RelativeLayout)IdeaActivity.this.findViewById(R.id.top_panel);
+    	RelativeLayout rl = (RelativeLayout)findViewById(R.id.top_panel);
         //添加图标按钮
         ImageButton ib_Back = new ImageButton(this);
         ib_Back.setId(Utils.getSeq());
-        ib_Back.setOnClickListener(new ButtonAction.BackButtonOnClickListener((Activity) m_Context));
+        ib_Back.setOnClickListener(new ButtonAction.BackButtonOnClickListener(this));
         ib_Back.setBackgroundDrawable(m_Selector.setBackground(R.drawable.button_back,
 					R.drawable.button_back_pressed, R.drawable.button_back_focused));
         
@@ -165,7 +165,7 @@ public class IdeaActivity extends Activity {
     					} while ((++i <= 5) && ((s == null) || s.equals("")));
     					// A reply still null or empty after the last attempt is reported as
     					// INIT_NET_ERROR.
-    					if((s== null) || (s.equals("") == true)){
+    					if((s== null) || s.equals("")){
     						m = m_Handler.obtainMessage(InitBean.INIT_NET_ERROR);
     						m_Handler.sendMessage(m);
     						return result;
@@ -253,7 +253,7 @@ public class IdeaActivity extends Activity {
 				m_popProgress.setMsg("您的意见和建议我们已经收到,谢谢!");
 				m_popProgress.dissPopWindow();
 				Utils.showMsg(m_Context, "您的意见和建议我们已经收到,谢谢!");
-				((Activity)m_Context).finish();
+				finish();
 				break;
 			case InitBean.PARSE_JSON_OK:
 				m_popProgress.setMsg("数据包解析完成!");

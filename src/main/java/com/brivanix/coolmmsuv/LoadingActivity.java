@@ -302,14 +302,12 @@ public class LoadingActivity extends Activity {
 							int iversion = json_obj.getInt("VERSIONID") ;
 							m_InitBean.setLastVersion(iversion) ;
 						} else if (json_obj.has("ISCHR")) {
-							boolean z  = json_obj.getInt("ISCHR") == 2;
-							m_InitBean.setCharged(z) ;
+							m_InitBean.setCharged(json_obj.getInt("ISCHR") == 2) ;
 						} else if (json_obj.has("ISREG")) {
-							boolean  z;
-							if (json_obj.getInt("ISREG") == 2){ z = true;} else {z = false;};
-							m_InitBean.setRegisted(z) ;
+							boolean registered = json_obj.getInt("ISREG") == 2;
+							m_InitBean.setRegisted(registered) ;
 							
-							if (z) {
+							if (registered) {
 								// 返回了注册信息 , 则快速注册 
 								String suid = Utils.getIniString(m_Context, "uid") ;
 								String smobile = json_obj.getString("MOBILE") ;

@@ -246,7 +246,7 @@ public class LogActivity extends Activity {
 
 			private String m_Uid = "";
 			private String m_Mobile = "";
-			ArrayList<LogItem> m_Items;;
+			ArrayList<LogItem> m_Items;
 			public LoadMessageThread(ArrayList<LogItem> items, String uid, String mobile){
 				m_Items = items;
 				m_Uid = uid;
@@ -288,7 +288,7 @@ public class LogActivity extends Activity {
 								.getJSONArray("DATA");
 
 						for (int j = 0; j < json_words.length(); j++) {
-							JSONObject json_obj = (JSONObject) json_words.getJSONObject(j);
+							JSONObject json_obj = json_words.getJSONObject(j);
 							if (json_obj.has("MATE")) {
 								JSONArray match_array = json_obj.getJSONArray("MATE");
 								parseKeyWord(match_array, page);
@@ -330,8 +330,8 @@ public class LogActivity extends Activity {
 				
 				String ret = null;
 				for (int i = 0; i < contacts.size(); i++) {
-					if(mobile.equals((contacts.get(i)).getPhone())) {
-						ret = (contacts.get(i)).getName();
+					if(mobile.equals(contacts.get(i).getPhone())) {
+						ret = contacts.get(i).getName();
 						// break from loop
 						break;
 					}
@@ -646,7 +646,7 @@ public class LogActivity extends Activity {
 								.getJSONArray("DATA");
 
 						for (int j = 0; j < json_words.length(); j++) {
-							JSONObject json_obj = (JSONObject) json_words
+							JSONObject json_obj = json_words
 									.getJSONObject(j);
 							if (json_obj.has("RESULT")) {
 								result_code = json_obj.getInt("RESULT");

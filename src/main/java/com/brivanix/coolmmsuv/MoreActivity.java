@@ -94,11 +94,6 @@ public class MoreActivity extends Activity {
 
 				Intent intent = new Intent();
 
-				Utils.getImsi(m_Context);
-				Utils.getIniString(m_Context, "uid");
-				
-				InitBean.getInstance();
-
 				// Positions follow the order of rows added in initMessage: favourites, help page
 				// in a browser, feedback, about. Reordering those rows changes what each tap
 				// opens.

@@ -68,7 +68,6 @@ public class RegistedActivity extends Activity{
 		});
 		builder.setNegativeButton("取消", null);
 		builder.create().show();
-		return;
 	}
 	
 	private void setTheme() {
@@ -413,8 +412,7 @@ public class RegistedActivity extends Activity{
 				Utils.showMsg(m_Context, "系统激活已完成!");
 				m_tvTips.setText("系统激活已完成!\n");
 				m_tvTips.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_ok) ,null, null, null);
-				Activity ma = (Activity)m_Context;
-				ma.finish();
+				finish();
 				break;
 			case InitBean.QUERY_OK:
 				m_popProgress.setMsg("数据请求完成! 注意查收短信");

@@ -104,7 +104,6 @@ public class SearchActivity extends Activity{
 		for(int i=0;i<items.size();i++){
 			m_Items.add(items.get(i));
 		}
-		return;
 	}
 	
 	@Override

@@ -427,7 +427,7 @@ public class SearchResultActivity extends Activity {
 					kitem.setFwCount(jitem.getInt("FWCOUNT"));
 					kitem.setThumbnail(jitem.getString("THUMBNAIL"));
 					// Only ISFAV == 1 counts as a favourite.
-					kitem.setIsFav(jitem.getInt("ISFAV") == 1 ? true : false);
+					kitem.setIsFav(jitem.getInt("ISFAV") == 1);
 					
 					keywords.add(kitem);
 				}

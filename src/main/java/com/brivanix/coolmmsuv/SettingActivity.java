@@ -231,13 +231,13 @@ public class SettingActivity extends Activity {
 				buf.append("{\"DATA\":[{");
 				buf.append("\"MEMBERSET\":[{");
 				buf.append("\"KXSOURON\":\"");
-				buf.append(setbean.isOraSwitch() ? ('Y') : ('N'));
+				buf.append(setbean.isOraSwitch() ? 'Y' : 'N');
 				buf.append("\",");
 				buf.append("\"KXON\":\"");
-				buf.append(setbean.isSwitch() ? ('Y') : ('N'));
+				buf.append(setbean.isSwitch() ? 'Y' : 'N');
 				buf.append("\",");
 				buf.append("\"KXDESTON\":\"");
-				buf.append(setbean.isTarSwitch() ? ('Y') : ('N'));
+				buf.append(setbean.isTarSwitch() ? 'Y' : 'N');
 				buf.append("\"");
 				buf.append("}]}]}");
 

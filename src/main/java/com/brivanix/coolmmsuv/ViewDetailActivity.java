@@ -115,7 +115,7 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
             System.out.println("position="+position);
             filename = m_imgNameArray[position];
             System.out.println("filename="+filename);
-            if (filename.length() > 3 && filename != null) {
+            if (filename.length() > 3) {
                 String remotePath = "http://gd.10086.cn/kx/" + filename;
                 filename = Utils.getFileName(filename);
                 InitBean initbean = InitBean.getInstance();
@@ -149,9 +149,8 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
         // Spacing is half the width left over beside one image scaled to 40% of the screen height.
         // For example, width 480, height 800 and a square picture give (480 - 320) / 2 = 80. It
         // goes negative when the scaled image is wider than the screen.
-        double a = (InitBean.displayWidth - (InitBean.displayHeight * 0.4 * InitBean.picWidth / InitBean.picHeight)) / 2.0;
-        int setSpacing = (int)a;
-        gallery.setSpacing(setSpacing);
+        gallery.setSpacing((int) ((InitBean.displayWidth
+                - (InitBean.displayHeight * 0.4 * InitBean.picWidth / InitBean.picHeight)) / 2.0));
         
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -187,7 +186,7 @@ public class ViewDetailActivity extends Activity implements ViewSwitcher.ViewFac
         // 3.1 设置图片文件名
         filename = m_imgNameArray[0];
         System.out.println("filename="+filename);
-        if (filename.length() > 3 && filename != null) {
+        if (filename.length() > 3) {
             String remotePath = "http://gd.10086.cn/kx/" + filename;
             filename = Utils.getFileName(filename);
             InitBean initbean = InitBean.getInstance();

@@ -45,7 +45,6 @@ public class BlackListAdapter extends BaseAdapter implements SectionIndexer {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		View result = null;
 		ContactsBean item = (ContactsBean) getItem(position);
 		View.OnClickListener webviewOnClick = new CheckBoxOnClickListener(position,item);
 		SpeechView sv;
@@ -59,8 +58,7 @@ public class BlackListAdapter extends BaseAdapter implements SectionIndexer {
 		}				
 		sv.setBackgroundResource(R.drawable.linespan_full);
 		
-		result = sv;
-		return result;
+		return sv;
 	}
 	
 	class CheckBoxOnClickListener implements View.OnClickListener {

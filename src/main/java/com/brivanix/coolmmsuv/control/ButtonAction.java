@@ -263,11 +263,6 @@ public class ButtonAction {
 		}
 		
 		public void onClick(View v) {
-			String imsi = Utils.getImsi(m_Context);
-			String uid = Utils.getIniString(m_Context,
-					"uid");
-			InitBean init_bean = InitBean.getInstance();
-			Intent intent = new Intent();
 			optFav(m_Context,m_Handler,m_Item);
 		} 
 		
@@ -292,9 +287,6 @@ public class ButtonAction {
 					
 					String IMSI= Utils
 							.getImsi(m_Context);
-		            String uid = Utils.getIniString(m_Context,
-		                    "uid");
-		            InitBean init_bean = InitBean.getInstance();
 		            String mode="add";
 		            if(m_Item.IsFav())
 		            	mode="del";

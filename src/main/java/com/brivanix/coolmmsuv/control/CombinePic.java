@@ -95,7 +95,6 @@ public class CombinePic {
         int w = src.getWidth();
         int h = src.getHeight();
         int ww = watermark.getWidth();
-        watermark.getHeight();
         //create the new blank bitmap
         Bitmap newb = Bitmap.createBitmap(w+ww, h, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(newb);

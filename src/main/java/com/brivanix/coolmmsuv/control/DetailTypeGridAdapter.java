@@ -51,7 +51,7 @@ public class DetailTypeGridAdapter<T> extends ArrayAdapter<T> {
 		String filename = m_objects[position].toString();
 		System.out.println("filename="+filename);
 		// Entries of 3 characters or fewer get no image, and the cell stays empty.
-		if (filename.length() > 3 && filename != null){
+		if (filename.length() > 3){
 			String remotePath = "http://content.example/kx/" + filename;
 			filename = Utils.getFileName(filename);
 			String path =  InitBean.getInstance().getDataDir() + File.separator + filename;

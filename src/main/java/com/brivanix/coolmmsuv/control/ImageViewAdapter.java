@@ -43,7 +43,7 @@ public class ImageViewAdapter extends BaseAdapter { //所起的任务相当于�
 		int index = position % mimgNameArray.length;
 		String filename = mimgNameArray[index];
 		// Entries of 3 characters or fewer get an empty view.
-		if (filename.length() > 3 && filename != null){
+		if (filename.length() > 3){
 			String remotePath = "http://content.example/kx/" + filename;
 			filename = Utils.getFileName(filename);
 			String path =  InitBean.getInstance().getDataDir() + File.separator + filename;

@@ -84,7 +84,7 @@ public class PinYin {
         c -= HANZI_START;
         byte id = '#';
         if (c >= 0 && c <= HANZI_COUNT) {
-            id = (byte) firstLetterArray[c];
+            id = firstLetterArray[c];
         }
         return (char) id;
     }

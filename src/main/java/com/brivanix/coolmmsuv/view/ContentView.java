@@ -78,7 +78,6 @@ public class ContentView extends LinearLayout {
 		item.setSmsContent("");
 		item.setImgFileNames("");
 		if ((content!=null) && (content.length()>0)){
-			String msg=content;
 			
 			RelativeLayout m_Attach=new RelativeLayout(m_Context);
 			m_Attach.setId(Utils.getSeq());
@@ -110,7 +109,7 @@ public class ContentView extends LinearLayout {
 			addView(m_Attach,lp);
 						
 			int iCountLine = 0;
-			  String[] split = msg.split(LINE_DELIMITER); 
+			  String[] split = content.split(LINE_DELIMITER); 
 			  for (int i = 0; i<split.length; i++){ 
 			    int tagPos = split[i].indexOf(IMG_FILE);
 			    TextView m_Content; 
@@ -133,7 +132,6 @@ public class ContentView extends LinearLayout {
 			      iCountLine++;
 			 }else{
 			     String ss = split[i].substring(tagPos + IMG_FILE.length()).trim(); 			     
-			     Utils.getFileName(split[i].substring(0, tagPos));			     
 		      // Each name gets a trailing '&'. String.split drops the trailing empty entry when
 		      // ActionView splits on '&'.
 		      item.setImgFileNames(item.getImgFileNames() + split[i].substring(0, tagPos).trim() + "&");
@@ -196,9 +194,9 @@ public class ContentView extends LinearLayout {
 					view.setVisibility(expanded?VISIBLE:GONE);
 				}
 				if (view instanceof TextView){
-					TextView t = ((TextView)view);
+					TextView t = (TextView)view;
 					// The match is by text content with equals, not by identity.
-					if (t.getText().toString().equals(new String("点击此处可展开内容")))
+					if (t.getText().toString().equals("点击此处可展开内容"))
 					{
 						t.setVisibility(expanded?GONE:VISIBLE);
 					}
