@@ -123,19 +123,19 @@ public class CoolMms extends TabActivity {
 	 * 
 	 * @param tag
 	 *            标识
-	 * @param lable
+	 * @param label
 	 *            显示标签
 	 * @param resIcon
 	 *            显示图片ID
 	 * @param content
 	 *            Activity的Intent
 	 */
-	private TabHost.TabSpec buildTabSpec(String tag, String lable, int resIcon,
+	private TabHost.TabSpec buildTabSpec(String tag, String label, int resIcon,
 			Intent content) {
 		// The icon is looked up from a resource id. An id with no matching drawable throws
 		// Resources.NotFoundException.
 		return mTabHost.newTabSpec(tag)
-				.setIndicator(lable, getResources().getDrawable(resIcon))
+				.setIndicator(label, getResources().getDrawable(resIcon))
 				.setContent(content);
 	}
 

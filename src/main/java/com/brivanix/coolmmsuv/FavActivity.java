@@ -185,7 +185,7 @@ public class FavActivity extends Activity
             {
                 // This changes the same instance held in the passed list, so the collapsed state
                 // also shows wherever else that list is used.
-                item.setExpended(false);
+                item.setExpanded(false);
                 m_Items.add(item);
             }
         }
@@ -201,7 +201,7 @@ public class FavActivity extends Activity
         MobclickAgent.onResume(this);
 
         InitBean initbean = InitBean.getInstance();
-        loadMessage(initbean.getKeyWrods(), "FAV");
+        loadMessage(initbean.getKeyWords(), "FAV");
         m_Adapter.notifyDataSetChanged();
     }
 

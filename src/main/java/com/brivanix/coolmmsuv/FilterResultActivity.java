@@ -109,8 +109,8 @@ public class FilterResultActivity extends Activity {
 				KeyWordItem item = (KeyWordItem) m_Adapter.getItem(position);
 
 				// The expanded flag is kept on the item and then copied to the row view.
-				item.setExpended(!item.isExpended());
-				content.setExpanded(item.isExpended());
+				item.setExpanded(!item.isExpanded());
+				content.setExpanded(item.isExpanded());
 			}
 		});
 
@@ -232,10 +232,10 @@ public class FilterResultActivity extends Activity {
 				}
 
 				public void run() {
-					loadSearResult();
+					loadSearchResult();
 				}
 
-				private void loadSearResult() {
+				private void loadSearchResult() {
 
 					// The page is added to the list on the UI thread, with QUERY_OK.
 					ArrayList<KeyWordItem> page = new ArrayList<KeyWordItem>();
@@ -465,7 +465,7 @@ public class FilterResultActivity extends Activity {
 				Utils.showMsg(m_Context, "已经添加到收藏夹");
 				item = (KeyWordItem) msg.obj;
 				initbean = InitBean.getInstance();
-				items = initbean.getKeyWrods();
+				items = initbean.getKeyWords();
 				// Adds the item to the shared list only if no FAV entry with the same id is
 				// already there.
 				if (!existKeyWord(items, item)) {

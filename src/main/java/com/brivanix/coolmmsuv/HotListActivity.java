@@ -74,7 +74,7 @@ public class HotListActivity extends Activity {
     	InitBean initbean = InitBean.getInstance();
     	// Fills m_Items, the same list the adapter was built with. This runs before setAdapter,
     	// and no notifyDataSetChanged follows.
-    	loadMessage(initbean.getKeyWrods());
+    	loadMessage(initbean.getKeyWords());
     	m_MessageListView.setAdapter(m_Adapter);
     	//注册一个列表的点击监听器
     	m_MessageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -80,7 +80,7 @@ public class LoadingActivity extends Activity {
 		InitBean initbean = InitBean.getInstance();
 		initbean.createDataDir();
 		
-		initbean.destory() ;
+		initbean.destroy() ;
 		
 		// 加载网络数据
 		loadMain(m_Activity, m_InitBean, strUid);
@@ -106,7 +106,7 @@ public class LoadingActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
-	private void chageActivity(int flag) {
+	private void changeActivity(int flag) {
 
 		if (flag < 2) {
 			ButtonAction.backPress(this, false, "无法连接到网络, 请检查网络设置后再次登陆");
@@ -143,7 +143,7 @@ public class LoadingActivity extends Activity {
 				
 			}
 
-			public void getContact(ArrayList<ContactsBean> contancts) { 
+			public void getContact(ArrayList<ContactsBean> contacts) { 
 				        
 		        Cursor cur = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 			        
@@ -165,7 +165,7 @@ public class LoadingActivity extends Activity {
 			                            	String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				                        	phoneNumber = Utils.getShortPhoneNo(phoneNumber);
 				                        	if (Utils.checkPhoneNo(phoneNumber)) {
-				                        		if (!ExistsContacts(contancts, phoneNumber)) {
+				                        		if (!existsContacts(contacts, phoneNumber)) {
 					                        		ContactsBean cb = new ContactsBean();
 													cb.setId(contactId);																						
 													cb.setName(disPlayName);
@@ -173,7 +173,7 @@ public class LoadingActivity extends Activity {
 													ArrayList<String> lphones = new ArrayList<String>();
 													lphones.add(phoneNumber);
 													cb.setPhones(lphones);
-													contancts.add(cb);
+													contacts.add(cb);
 				                        		}
 				                        	}
 			                            } while (phones.moveToNext());
@@ -185,7 +185,7 @@ public class LoadingActivity extends Activity {
 			          cur.close();
 			    }
 			
-				private boolean ExistsContacts(ArrayList<ContactsBean> contacts, String mobile) {
+				private boolean existsContacts(ArrayList<ContactsBean> contacts, String mobile) {
 					
 					boolean result = false;
 					
@@ -288,16 +288,16 @@ public class LoadingActivity extends Activity {
 						JSONObject json_obj = root.getJSONObject(i);
 						if (json_obj.has("MESSAGE")) {
 							JSONArray json_array = json_obj.getJSONArray("MESSAGE") ;
-							this.parseKeyWord(json_array, m_InitBean.getKeyWrods()) ;
+							this.parseKeyWord(json_array, m_InitBean.getKeyWords()) ;
 						} else if (json_obj.has("HOTTAG")) {
 							JSONArray json_array = json_obj.getJSONArray("HOTTAG") ;
 							this.parseSearchKey(json_array, m_InitBean.getHotSearchKey()) ;
 						} else if (json_obj.has("CATEGORY")) {
 							JSONArray json_array = json_obj.getJSONArray("CATEGORY");
-							this.parseHoliday(json_array, m_InitBean.getTypeItems()) ;
+							this.parseCategory(json_array, m_InitBean.getTypeItems()) ;
 						} else if (json_obj.has("MEMBERSET")) {
 							JSONArray json_array = json_obj.getJSONArray("MEMBERSET");
-							this.paseSetting(json_array, m_InitBean.getSetBean()) ;
+							this.parseSetting(json_array, m_InitBean.getSetBean()) ;
 						} else if (json_obj.has("VERSIONID")) {
 							int iversion = json_obj.getInt("VERSIONID") ;
 							m_InitBean.setLastVersion(iversion) ;
@@ -358,7 +358,7 @@ public class LoadingActivity extends Activity {
 				return result;
 			}
 			
-			public int parseHoliday(JSONArray array, ArrayList<TypeItem> types) throws JSONException {
+			public int parseCategory(JSONArray array, ArrayList<TypeItem> types) throws JSONException {
 				
 				int result = 0;
 
@@ -377,7 +377,7 @@ public class LoadingActivity extends Activity {
 				return result;
 			}
 			
-			public int paseSetting(JSONArray array, SystemSetBean setting) throws JSONException {
+			public int parseSetting(JSONArray array, SystemSetBean setting) throws JSONException {
 				
 				int result = 0;
 				
@@ -403,12 +403,12 @@ public class LoadingActivity extends Activity {
 			switch (msg.what) {
 			case InitBean.LOAD_MAIN_OK:
 				m_StatusText.setText("装载网络数据完成");
-				chageActivity(2);
+				changeActivity(2);
 				break;
 			case InitBean.LOAD_MAIN_ERROR:
 			case InitBean.ERROR:
 				m_StatusText.setText("无法载入网络数据, 请稍候再试");
-				chageActivity(0);
+				changeActivity(0);
 				break;
 			case InitBean.PARSE_JSON_ERROR:
 				m_StatusText.setText("数据格式解析错误!");

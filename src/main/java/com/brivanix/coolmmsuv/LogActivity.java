@@ -121,21 +121,21 @@ public class LogActivity extends Activity {
         
 
         // clear log button
-        Button ib_Send = new Button(this);
-        ib_Send.setId(Utils.getSeq());
-        ib_Send.setText("清除");
-        ib_Send.setTextSize(m_btnTextSize);
-        ib_Send.setTextColor(Color.BLACK);
-        ib_Send.setPadding(0, 10, 8, 0);
-        ib_Send.setBackgroundDrawable(m_Selector.setBackground(
+        Button btn_Clear = new Button(this);
+        btn_Clear.setId(Utils.getSeq());
+        btn_Clear.setText("清除");
+        btn_Clear.setTextSize(m_btnTextSize);
+        btn_Clear.setTextColor(Color.BLACK);
+        btn_Clear.setPadding(0, 10, 8, 0);
+        btn_Clear.setBackgroundDrawable(m_Selector.setBackground(
     			R.drawable.button_top_right, R.drawable.button_top_right, R.drawable.button_top_right));
         RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // here is the right
         rlp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rlp1.addRule(RelativeLayout.CENTER_VERTICAL);
-        rl.addView(ib_Send, rlp1);
+        rl.addView(btn_Clear, rlp1);
         // clear the log on click
-        ib_Send.setOnClickListener(new OnClickListener() {
+        btn_Clear.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -254,10 +254,10 @@ public class LogActivity extends Activity {
 			}
 			@Override
 			public void run() {
-				loadSearResult();
+				loadSearchResult();
 			}
 			
-			private void loadSearResult() {
+			private void loadSearchResult() {
 				Message m;
 				String data = "";
 				// The page is added to the list on the UI thread, with QUERY_OK.
@@ -340,7 +340,7 @@ public class LogActivity extends Activity {
 				return ret;
 			}
 			private int parseKeyWord(JSONArray jobs,
-					ArrayList<LogItem> keyswords) throws JSONException {
+					ArrayList<LogItem> keywords) throws JSONException {
 				int result = 0;
 				InitBean initbean = InitBean.getInstance();
 				ArrayList<ContactsBean>	contacts = initbean.getContacts();
@@ -362,7 +362,7 @@ public class LogActivity extends Activity {
 					kitem.setDateTime(jitem.getString("SENDDATE"));
 					kitem.setKeyword(jitem.getString("KEYWORD"));
 					kitem.setMmStatus(jitem.getString("MMSTATUS"));
-					keyswords.add(kitem);
+					keywords.add(kitem);
 
 				}
 				return result;
@@ -596,10 +596,10 @@ public class LogActivity extends Activity {
 	}
     
     private void sendSetting(Context context, Handler handler) {
-		class SendCountThread extends Thread {
+		class SendSettingThread extends Thread {
 			private Context m_Context;
 			private Handler m_Handler;
-			public SendCountThread(Context context, Handler handler){
+			public SendSettingThread(Context context, Handler handler){
 				m_Context = context;
 				m_Handler = handler;
 			}
@@ -682,7 +682,7 @@ public class LogActivity extends Activity {
 			}
 			
 		}
-		SendCountThread sct = new SendCountThread(context,handler);
+		SendSettingThread sct = new SendSettingThread(context,handler);
 		sct.start();
 	}
 }

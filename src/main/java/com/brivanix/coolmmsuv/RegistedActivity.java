@@ -176,10 +176,10 @@ public class RegistedActivity extends Activity{
 			
 			@Override
 			public void run(){
-				getdData(m_Handler, m_uid, m_mobile);
+				getData(m_Handler, m_uid, m_mobile);
 			}
 			
-			private void getdData(Handler handler, String uid, String mobile){
+			private void getData(Handler handler, String uid, String mobile){
 				String url = "http://wap.gd.10086.cn/kx/app/reg.jsp?uid="+uid+"&mobile="+mobile+"&mode=reg";
 				int i;
 				Message m;
@@ -300,10 +300,10 @@ public class RegistedActivity extends Activity{
 
 			@Override
 			public void run(){
-				senddData(m_Handler, m_uid, m_mobile, m_code);
+				sendData(m_Handler, m_uid, m_mobile, m_code);
 			}
 
-			private void senddData(Handler handler, String uid, String mobile, String code){
+			private void sendData(Handler handler, String uid, String mobile, String code){
 				String url = "http://wap.gd.10086.cn/kx/app/reg.jsp?uid="+uid+"&mobile="+mobile+"&mode=rereg&regcode="+code;
 				int i;
 				Message m;

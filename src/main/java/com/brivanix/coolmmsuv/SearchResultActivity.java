@@ -58,7 +58,7 @@ public class SearchResultActivity extends Activity {
 	private LinearLayout m_loadingLayout;
 	private LinearLayout m_mainLinearLayout;
 	private PopProgressWindow m_popProgress;
-	private int M_button_seq = 1;
+	private int m_SortButtonSeq = 1;
 	private Selector m_Selector;
 	private Context m_Context = this;
 	/**
@@ -155,28 +155,28 @@ public class SearchResultActivity extends Activity {
 							
 							 // Each click moves to the next mode. Starting from 1, the order is
 							 // catbyhot, catbyrnd, cat, then back to catbyhot.
-							 switch((M_button_seq))
+							 switch(m_SortButtonSeq)
 					            {
 					                     case 0:
 					                          ib_random.setBackgroundDrawable(m_Selector.setBackground(R.drawable.sortbytime, 
 					                        		  R.drawable.sortbyhot_pressed, 
 					                        		  R.drawable.sortbyhot_pressed));
 					                          m_SearchMode = "cat";
-					                          M_button_seq++;
+					                          m_SortButtonSeq++;
 					                              break;
 					                      case 1:
 					                          ib_random.setBackgroundDrawable(m_Selector.setBackground(R.drawable.sortbyhot, 
 					                        		  R.drawable.sortbyrnd_pressed, 
 					                        		  R.drawable.sortbyrnd_pressed));
 					                          m_SearchMode = "catbyhot";
-					                          M_button_seq++;
+					                          m_SortButtonSeq++;
 					                              break;
 					                      default:
 					                          ib_random.setBackgroundDrawable(m_Selector.setBackground(R.drawable.sortbyrnd,
 					                        		  R.drawable.sortbytime_pressed, 
 					                        		  R.drawable.sortbytime_pressed));
 					                          m_SearchMode = "catbyrnd";
-					                          M_button_seq = 0;
+					                          m_SortButtonSeq = 0;
 					                              break;
 					            }
 							m_MessageListView.setSelection(0);
@@ -322,10 +322,10 @@ public class SearchResultActivity extends Activity {
 			
 			public void run()
 			{
-				loadSearResult();
+				loadSearchResult();
 			}
 			
-			private void loadSearResult()
+			private void loadSearchResult()
 			{
 				// The page is added to the list on the UI thread, with QUERY_OK.
 				ArrayList<KeyWordItem> page = new ArrayList<KeyWordItem>();
@@ -525,7 +525,7 @@ public class SearchResultActivity extends Activity {
 							Utils.showMsg(m_Context, "已经添加到收藏夹");
 							KeyWordItem item = (KeyWordItem)msg.obj;
 							InitBean initbean = InitBean.getInstance();	                      
-							ArrayList<KeyWordItem> items = initbean.getKeyWrods();
+							ArrayList<KeyWordItem> items = initbean.getKeyWords();
 							// Adds the item to the shared list only if no entry with the same id
 							// and attribute "FAV" is already there.
 							if(!existKeyWord(items, item)) {

@@ -21,7 +21,7 @@ public class SendActivity extends Activity {
 		int id = bundle.getInt("id");
 		String content = bundle.getString("content");
 		String title = null;
-		ArrayList<KeyWordItem> items = InitBean.getInstance().getKeyWrods();
+		ArrayList<KeyWordItem> items = InitBean.getInstance().getKeyWords();
 		for (int i = 0; i < items.size(); i++) {
 			KeyWordItem item = items.get(i);
 			if (item.getId() == id) {

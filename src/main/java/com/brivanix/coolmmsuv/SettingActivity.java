@@ -33,7 +33,7 @@ public class SettingActivity extends Activity {
 	private SystemSetBean m_Setbean;
 	private CheckBox m_cbSwitch = null;
 	private CheckBox m_cbSender = null;
-	private CheckBox m_cbReicver = null;
+	private CheckBox m_cbReceiver = null;
 	private Selector m_Selector = null;
 
 	private PopProgressWindow m_popProgress = null;
@@ -92,13 +92,13 @@ public class SettingActivity extends Activity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rl.addView(m_cbSender, llp2);
 
-		m_cbReicver = new CheckBox(this);
-		m_cbReicver.setId(Utils.getSeq());
-		m_cbReicver.setText("接收方接收酷信匹配");
-		RelativeLayout.LayoutParams aa = new RelativeLayout.LayoutParams(
+		m_cbReceiver = new CheckBox(this);
+		m_cbReceiver.setId(Utils.getSeq());
+		m_cbReceiver.setText("接收方接收酷信匹配");
+		RelativeLayout.LayoutParams llp3 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		aa.addRule(RelativeLayout.BELOW, m_cbSender.getId());
-		rl.addView(m_cbReicver, aa);
+		llp3.addRule(RelativeLayout.BELOW, m_cbSender.getId());
+		rl.addView(m_cbReceiver, llp3);
 
 		Button btn_Ok = new Button(this);
 		btn_Ok.setId(Utils.getSeq());
@@ -107,7 +107,7 @@ public class SettingActivity extends Activity {
 		RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		ll.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		ll.addRule(RelativeLayout.BELOW, m_cbReicver.getId());
+		ll.addRule(RelativeLayout.BELOW, m_cbReceiver.getId());
 		rl.addView(btn_Ok, ll);
 
 		TextView instructs = new TextView(this);
@@ -115,11 +115,11 @@ public class SettingActivity extends Activity {
 		instructs.setPadding(20, 0, 20, 0);
 		instructs.setText("使用说明：（该功能为手机日常收发短信时酷信自动匹配的功能设置）\n" + "1、发送方接收酷信匹配显示勾选：发送方可收到酷信\n" + "2、接收方接收酷信匹配显示勾选：接收方可收到酷信");
 		instructs.setTextSize(15);
-		RelativeLayout.LayoutParams aa1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams llp4 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		aa1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		aa1.addRule(RelativeLayout.BELOW, btn_Ok.getId());
-		rl.addView(instructs, aa1);
+		llp4.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		llp4.addRule(RelativeLayout.BELOW, btn_Ok.getId());
+		rl.addView(instructs, llp4);
 
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -131,16 +131,16 @@ public class SettingActivity extends Activity {
 			public void onClick(View v) {
 				CheckBox cb = (CheckBox) v;
 				m_cbSender.setChecked(cb.isChecked());
-				m_cbReicver.setChecked(cb.isChecked());
+				m_cbReceiver.setChecked(cb.isChecked());
 				m_Setbean.setOraSwitch(m_cbSender.isChecked());
-				m_Setbean.setTarSwitch(m_cbReicver.isChecked());
+				m_Setbean.setTarSwitch(m_cbReceiver.isChecked());
 				m_Setbean.setSwitch(m_cbSwitch.isChecked());
 			}
 		});
 
 		m_cbSender.setOnClickListener(new CheckBoxOnClickListener());
 
-		m_cbReicver.setOnClickListener(new CheckBoxOnClickListener());
+		m_cbReceiver.setOnClickListener(new CheckBoxOnClickListener());
 
 		btn_Ok.setOnClickListener(new View.OnClickListener() {
 
@@ -153,7 +153,7 @@ public class SettingActivity extends Activity {
 
 		m_cbSwitch.setChecked(m_Setbean.isSwitch());
 		m_cbSender.setChecked(m_Setbean.isOraSwitch());
-		m_cbReicver.setChecked(m_Setbean.isTarSwitch());
+		m_cbReceiver.setChecked(m_Setbean.isTarSwitch());
 
 	}
 
@@ -202,13 +202,13 @@ public class SettingActivity extends Activity {
 	private void sendSetting(Context context, SystemSetBean setbean,
 			Handler handler) {
 
-		class SendCountThread extends Thread {
+		class SendSettingThread extends Thread {
 
 			private Context m_Context = null;
 			private SystemSetBean m_Bean = null;
 			private Handler m_Handler = null;
 
-			public SendCountThread(Context context, SystemSetBean setbean,
+			public SendSettingThread(Context context, SystemSetBean setbean,
 					Handler handler) {
 				m_Context = context;
 				m_Bean = setbean;
@@ -298,7 +298,7 @@ public class SettingActivity extends Activity {
 			}
 		}
 
-		SendCountThread sct = new SendCountThread(context, setbean, handler);
+		SendSettingThread sct = new SendSettingThread(context, setbean, handler);
 		sct.start();
 	}
 
@@ -322,12 +322,12 @@ public class SettingActivity extends Activity {
 			if (cb.isChecked()) {
 				m_cbSwitch.setChecked(true);
 			} else {
-				if (!m_cbSender.isChecked() && !m_cbReicver.isChecked()) {
+				if (!m_cbSender.isChecked() && !m_cbReceiver.isChecked()) {
 					m_cbSwitch.setChecked(false);
 				}
 			}
 			m_Setbean.setOraSwitch(m_cbSender.isChecked());
-			m_Setbean.setTarSwitch(m_cbReicver.isChecked());
+			m_Setbean.setTarSwitch(m_cbReceiver.isChecked());
 			m_Setbean.setSwitch(m_cbSwitch.isChecked());
 		}
 

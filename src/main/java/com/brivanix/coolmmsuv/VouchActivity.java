@@ -62,7 +62,7 @@ public class VouchActivity extends Activity {
         m_Adapter = new VouchListAdapter(this, m_Handler, m_Items);
         
         InitBean initbean = InitBean.getInstance();
-        loadMessage(initbean.getKeyWrods());
+        loadMessage(initbean.getKeyWords());
         
         m_MessageListView.setAdapter(m_Adapter);
         /** 每列的点击事件. */

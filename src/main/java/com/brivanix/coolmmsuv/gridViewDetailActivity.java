@@ -26,9 +26,9 @@ public class gridViewDetailActivity extends Activity {
     /** 标题. */
     private TextView m_tvTitle;
     private Selector m_Selector;
-    public static final int LOAD_CONTANCT_BEGIN = 45531;
-    public static final int LOAD_CONTANCT_OK = 45532;
-    public static final int LOAD_CONTANCT_TIMEOUT = 45533;
+    public static final int LOAD_CONTACT_BEGIN = 45531;
+    public static final int LOAD_CONTACT_OK = 45532;
+    public static final int LOAD_CONTACT_TIMEOUT = 45533;
     
     public static final int GROUP_SEND_OK = 45534;
     
@@ -93,15 +93,15 @@ public class gridViewDetailActivity extends Activity {
         }
         // Columns are derived from picHeight plus a 10 px gap. For example, width 480 and
         // picHeight 100 give 4 columns.
-        int setNumColumns = InitBean.displayWidth / (InitBean.picHeight + 10);
+        int numColumns = InitBean.displayWidth / (InitBean.picHeight + 10);
         
         // Grid width is one picWidth per column plus 40 px. For example, 4 columns of width 80
         // give 360. The height uses the same two-row cap as the detail gallery.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(InitBean.picWidth * setNumColumns + 10 * 4, gridheight);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(InitBean.picWidth * numColumns + 10 * 4, gridheight);
         m_typeGridView = new GridView(this);
         m_typeGridView.setId(Utils.getSeq());
         m_typeGridView.setBackgroundResource(R.drawable.listbg);
-        m_typeGridView.setNumColumns(setNumColumns);
+        m_typeGridView.setNumColumns(numColumns);
         // The left padding of 20 and right padding of 10 (30 px in total) fit inside the 40 px
         // allowance.
         m_typeGridView.setPadding(20, 10, 10, 10);

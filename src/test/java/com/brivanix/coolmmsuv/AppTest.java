@@ -129,7 +129,7 @@ public abstract class AppTest {
 	/** The loaded item at this position among those of this list type. */
 	protected static KeyWordItem item(String type, int index) {
 		List<KeyWordItem> found = new ArrayList<KeyWordItem>();
-		for (KeyWordItem item : InitBean.getInstance().getKeyWrods()) {
+		for (KeyWordItem item : InitBean.getInstance().getKeyWords()) {
 			if (item.getAttr().equals(type)) found.add(item);
 		}
 		return found.get(index);

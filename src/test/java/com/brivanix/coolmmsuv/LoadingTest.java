@@ -20,7 +20,7 @@ public class LoadingTest extends AppTest {
 		Intent next = load();
 		InitBean bean = InitBean.getInstance();
 		assertEquals(CoolMms.class.getName(), next.getComponent().getClassName());
-		assertEquals(20, bean.getKeyWrods().size());
+		assertEquals(20, bean.getKeyWords().size());
 		assertEquals(8, bean.getTypeItems().size());
 		assertEquals(4, bean.getHotSearchKey().size());
 		assertEquals(3, bean.getContacts().size());

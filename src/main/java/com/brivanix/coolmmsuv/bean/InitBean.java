@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class InitBean {
 	public static final String DOMAIN = "http://wap.coolmms.example/kx/";
-	public static final String URL_MIAN = DOMAIN + "app/default.jsp?";
+	public static final String URL_MAIN = DOMAIN + "app/default.jsp?";
 	public static final String URL_GETMMS = DOMAIN + "app/getmms.jsp?mmsid=0&";
 	
 	public static final String URL_SEND = DOMAIN + "app/send.jsp?";
@@ -93,7 +93,7 @@ public class InitBean {
 	private String m_Uid = "";
 	
 	private ArrayList<ContactsBean> m_Contacts = null;
-	private ArrayList<KeyWordItem> m_KeyWrods = null;
+	private ArrayList<KeyWordItem> m_KeyWords = null;
 	private ArrayList<String> m_HotSearchKey = null;
 	
 	private ArrayList<TypeItem> m_TypeItems = null;
@@ -111,7 +111,7 @@ public class InitBean {
 	
 	private InitBean(){
 		m_Contacts = new ArrayList<ContactsBean>();
-		m_KeyWrods = new ArrayList<KeyWordItem>();
+		m_KeyWords = new ArrayList<KeyWordItem>();
 		m_HotSearchKey = new ArrayList<String>();
 		
 		m_TypeItems = new ArrayList<TypeItem>();
@@ -149,15 +149,15 @@ public class InitBean {
 		}
 	}
 	
-	public void setKeyWrods(ArrayList<KeyWordItem> KeyWrods){
-		m_KeyWrods = KeyWrods;
+	public void setKeyWords(ArrayList<KeyWordItem> KeyWords){
+		m_KeyWords = KeyWords;
 	}
-	public ArrayList<KeyWordItem> getKeyWrods(){
-		return m_KeyWrods;
+	public ArrayList<KeyWordItem> getKeyWords(){
+		return m_KeyWords;
 	}
 	
 	/**
-	 * Keeps the caller's list object itself, so destory later empties that same list.
+	 * Keeps the caller's list object itself, so destroy later empties that same list.
 	 */
 	public void setContacts(ArrayList<ContactsBean> Contacts){
 		m_Contacts = Contacts;
@@ -199,9 +199,9 @@ public class InitBean {
 	 * state. m_bCharged and the settings bean are left unchanged. A list set to null through its
 	 * setter makes this throw NullPointerException.
 	 */
-	public void destory(){
+	public void destroy(){
 		m_Contacts.clear();
-		m_KeyWrods.clear();
+		m_KeyWords.clear();
 		m_HotSearchKey.clear();
 		m_TypeItems.clear();
 		
@@ -214,7 +214,7 @@ public class InitBean {
 	
 	@Override  
     protected void finalize() {
-		destory();  
+		destroy();  
 	}
 	
 	public void setRegisted(boolean bRegisted) {

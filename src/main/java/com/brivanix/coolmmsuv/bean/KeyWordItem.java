@@ -18,7 +18,7 @@ public class KeyWordItem implements Serializable {
 	private String m_Thumbnail;
 	private String m_strType;
 	private int m_iFwCount;
-	private boolean m_bExpended=false;
+	private boolean m_bExpanded=false;
 	
 	private String  m_strTypeId;
 	
@@ -95,11 +95,11 @@ public class KeyWordItem implements Serializable {
 		return m_Thumbnail;
     }
 
-	public void setExpended(boolean bExpended){
-		m_bExpended = bExpended;
+	public void setExpanded(boolean bExpanded){
+		m_bExpanded = bExpanded;
 	}
-	public boolean isExpended(){
-		return m_bExpended;
+	public boolean isExpanded(){
+		return m_bExpanded;
     }
 	
 	public void setFwCount(int FwCount){

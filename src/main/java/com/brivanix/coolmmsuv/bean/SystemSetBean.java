@@ -1,7 +1,7 @@
 package com.brivanix.coolmmsuv.bean;
 
 /**
- * Three independent on/off settings, all false by default. InitBean holds one, and its destory
+ * Three independent on/off settings, all false by default. InitBean holds one, and its destroy
  * leaves it unchanged.
  */
 public class SystemSetBean {

@@ -6,16 +6,16 @@ package com.brivanix.coolmmsuv.bean;
  */
 public class TypeItem {
 
-	private String m_iId;
+	private String m_sId;
 	private String m_Type;
 	private String m_sName;
 	private String m_sIconName;
 	
 	public void setId(String Id){
-		m_iId = Id;
+		m_sId = Id;
 	}
 	public String getId(){
-		return m_iId;
+		return m_sId;
     }
 	
 	public void setName(String Name){

@@ -46,15 +46,15 @@ public class BlackListAdapter extends BaseAdapter implements SectionIndexer {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		ContactsBean item = (ContactsBean) getItem(position);
-		View.OnClickListener webviewOnClick = new CheckBoxOnClickListener(position,item);
+		View.OnClickListener checkBoxOnClick = new CheckBoxOnClickListener(position,item);
 		SpeechView sv;
 		
 		if (convertView == null) {
-			sv = new SpeechView(m_Context, item ,webviewOnClick);
+			sv = new SpeechView(m_Context, item ,checkBoxOnClick);
 		} else {
 			sv = (SpeechView) convertView;		
 			sv.setContent(item); 
-			sv.setOnClickButtonListener(webviewOnClick);
+			sv.setOnClickButtonListener(checkBoxOnClick);
 		}				
 		sv.setBackgroundResource(R.drawable.linespan_full);
 		

@@ -339,7 +339,7 @@ public class ButtonAction {
 		        		}
 		        		m_Item.setIsFav(! m_Item.IsFav());				
 		    			InitBean init = InitBean.getInstance();			
-		    			ArrayList<KeyWordItem> items = init.getKeyWrods();
+		    			ArrayList<KeyWordItem> items = init.getKeyWords();
 		    			for(i=0;i<items.size();i++){
 		    				KeyWordItem item1 = items.get(i);
 		    				if(item1.getId() == m_Item.getId())

@@ -11,30 +11,30 @@ import java.io.IOException;
 
 /**
  * Joins images side by side, left to right in array order, and writes the result as a JPEG under
- * m_LocalPat.
+ * m_LocalPath.
  */
 public class CombinePic {   
 	private String [] m_PicArray = null;
 	private String m_outputFilename;
-	private String m_ScrPath;
-	private String m_LocalPat;
+	private String m_SrcPath;
+	private String m_LocalPath;
 	    
-    public CombinePic(String [] PicArray,String ScrPath, String LocalPath,String outputFilename) {
+    public CombinePic(String [] PicArray,String SrcPath, String LocalPath,String outputFilename) {
 		this.m_PicArray = PicArray;
 		this.m_outputFilename = outputFilename;
-		this.m_ScrPath = ScrPath;
-		this.m_LocalPat = LocalPath;
+		this.m_SrcPath = SrcPath;
+		this.m_LocalPath = LocalPath;
 	}
 
     /**
-     * combineType is not read. Every picture must already be on disk under m_LocalPat. If any one
+     * combineType is not read. Every picture must already be on disk under m_LocalPath. If any one
      * is missing or under 3000 bytes, the run ends and nothing is written.
      */
     public void doCombine(int combineType){
     	String filename = m_PicArray[0];
-    	String remotePath = m_ScrPath + filename;
+    	String remotePath = m_SrcPath + filename;
 		filename = Utils.getFileName(filename);
-		String path = m_LocalPat + File.separator + filename;
+		String path = m_LocalPath + File.separator + filename;
 		File file = new File(path);
 		if (file.exists() && file.length() >= 3000){
 			Bitmap orgBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -47,9 +47,9 @@ public class CombinePic {
 				System.out.println("filename=" + filename);
 				if (filename != null && filename.length() > 3){
 					
-					remotePath = m_ScrPath + filename;
+					remotePath = m_SrcPath + filename;
 					filename = Utils.getFileName(filename);
-					path = m_LocalPat + File.separator + filename;
+					path = m_LocalPath + File.separator + filename;
 					File file1 = new File(path);
 					if (!file1.exists() || file1.length() < 3000){
 						System.out.println("infile nonono!!!");
@@ -68,12 +68,12 @@ public class CombinePic {
 			}
 			System.out.println("orgBitmap" +  orgBitmap);
 			try {
-				saveMyBitmap(orgBitmap, m_LocalPat, m_outputFilename);
+				saveMyBitmap(orgBitmap, m_LocalPath, m_outputFilename);
 			} catch (Exception e) {
 				e.printStackTrace();
-				System.out.println("write errow:" + orgBitmap + "----" + m_LocalPat + "----" + m_outputFilename);
+				System.out.println("write errow:" + orgBitmap + "----" + m_LocalPath + "----" + m_outputFilename);
 			}
-			System.out.println("write done:" + orgBitmap + "----" + m_LocalPat + "----" + m_outputFilename);
+			System.out.println("write done:" + orgBitmap + "----" + m_LocalPath + "----" + m_outputFilename);
 		}
 		else{
 			System.out.println("outfile nonono!!!");

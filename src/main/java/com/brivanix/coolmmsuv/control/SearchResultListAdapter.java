@@ -93,7 +93,7 @@ public class SearchResultListAdapter extends BaseAdapter {
             sv.setContent(content);
             sv.setOnClickButtonListener(webviewOnClick);
             // The expanded state is kept in the item, so it survives scrolling and view reuse.
-            sv.setExpanded(content.isExpended());
+            sv.setExpanded(content.isExpanded());
         }
         sv.setBackgroundResource(R.drawable.container);
         return sv;

@@ -111,10 +111,10 @@ public class TypeGridAdapter extends BaseAdapter {
 		 * @param context
 		 * @param content
 		 * @param url
-		 * @param lintener
+		 * @param listener
 		 */
 		public SpeechView(Context context, String content, String url,
-				View.OnClickListener lintener) {
+				View.OnClickListener listener) {
 			super(context);
 			// 按钮
 			m_Button = new WebImageButton(context);
@@ -137,7 +137,7 @@ public class TypeGridAdapter extends BaseAdapter {
 
 			// Not focusable, so the button does not take focus from the grid cell.
 			m_Button.setFocusable(false);
-			m_Button.setOnClickListener(lintener);
+			m_Button.setOnClickListener(listener);
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -176,8 +176,8 @@ public class TypeGridAdapter extends BaseAdapter {
 			m_Button.setImageUrl("http://content.example/kx/" + url, file);
 		}
 
-		public void setListener(View.OnClickListener lintener) {
-			m_Button.setOnClickListener(lintener);
+		public void setListener(View.OnClickListener listener) {
+			m_Button.setOnClickListener(listener);
 		}
 
 	}

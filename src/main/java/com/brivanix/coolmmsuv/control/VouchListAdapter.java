@@ -64,7 +64,7 @@ public class VouchListAdapter extends BaseAdapter {
 			sv = (SpeechView) convertView;
 			sv.setContent(item);
 			sv.setOnClickButtonListener(webviewOnClick);
-			sv.setExpanded(item.isExpended());
+			sv.setExpanded(item.isExpanded());
 		}
 		// Set Back View
 		sv.setBackgroundResource(R.drawable.container);

@@ -103,7 +103,7 @@ public class SpeechView extends RelativeLayout {
         lp4.addRule(RelativeLayout.RIGHT_OF, icon_rl.getId());
         
         addView(m_Content, lp4);
-        this.setExpanded(item.isExpended());
+        this.setExpanded(item.isExpanded());
     }
 
     /**
