@@ -131,7 +131,7 @@ public class ButtonAction {
     			private ArrayList<KeyItem> m_keyItems = null;
     			private EditText m_Content = null;
     			
-    			public FilterThread(Handler handler,ArrayList items,EditText content){
+    			public FilterThread(Handler handler,ArrayList<KeyItem> items,EditText content){
     				m_Handler = handler;
     				m_keyItems = items;
     				m_Content = content;
