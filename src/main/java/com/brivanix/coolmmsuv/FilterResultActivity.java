@@ -260,9 +260,8 @@ public class FilterResultActivity extends Activity {
 					} while ((++i <= 5) && (res == null || res.equals("")));
 
 					// Messages arrive in a fixed order: INIT_NET_OK, then PARSE_JSON_OK or
-					// PARSE_JSON_ERROR, then QUERY_OK. QUERY_OK
-					// is sent even after a parse error, so the page index still advances and the
-					// popup is closed.
+					// PARSE_JSON_ERROR, then QUERY_OK. QUERY_OK is sent even after a parse error,
+					// so the page index still advances and the popup is closed.
 					if (res != null && !res.equals("")) {
 						m = m_Handler.obtainMessage(InitBean.INIT_NET_OK);
 						m_Handler.sendMessage(m);
